@@ -1,0 +1,235 @@
+package com.evrovan.speech.utils;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.res.Configuration;
+import android.net.ConnectivityManager;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+import android.util.DisplayMetrics;
+
+import java.lang.reflect.Method;
+
+/**
+ * Collects device details for a query string. Only buildQueryString sets the static context,
+ * telephonyManager and connectivityManager, so getters that use context need it to run first.
+ */
+public class DeviceInfo {
+    private static Context context;
+    private static ConnectivityManager connectivityManager;
+    private static Method getIntMethod;
+    private static Class<?> sysPropsClass;
+    private static TelephonyManager telephonyManager;
+
+    /**
+     * Reads a hidden platform property by reflection and returns defVal when the lookup or the
+     * call fails. Method.invoke ignores the receiver for a static method.
+     */
+    public static int getSystemPropertyInt(String key, int defVal) {
+        int ret = defVal;
+        initSystemProperties();
+        try {
+            return ((Integer) getIntMethod.invoke(sysPropsClass, new Object[]{key, Integer.valueOf(defVal)})).intValue();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return ret;
+        }
+    }
+
+    public static void log(String msg) {
+    }
+
+    private static void initSystemProperties() {
+        try {
+            // The lookup runs only while sysPropsClass is null. If forName succeeds but
+            // getDeclaredMethod fails, it is not retried, and getIntMethod stays null.
+            if (sysPropsClass == null) {
+                sysPropsClass = Class.forName("android.os.SystemProperties");
+                getIntMethod = sysPropsClass.getDeclaredMethod("getInt", new Class[]{String.class, Integer.TYPE});
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static String getClientType() {
+        return "2";
+    }
+
+    /**
+     * Returns -1 when the property cannot be read.
+     */
+    public static int getSdkVersion() {
+        return getSystemPropertyInt("ro.build.version.sdk", -1);
+    }
+
+    public static String getVersionName() {
+        String versionName = null;
+        try {
+            PackageInfo packInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+            versionName = packInfo.versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            log(e.toString());
+        }
+        return versionName;
+    }
+
+    public static String getScreenResolution() {
+        String resolution;
+        Configuration config = context.getResources().getConfiguration();
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        // 2 is Configuration.ORIENTATION_LANDSCAPE. Swapping the sides keeps the reported order
+        // the same as in portrait.
+        if (config.orientation == 2) {
+            resolution = new StringBuilder(String.valueOf(Integer.toString(dm.heightPixels))).append("x").append(Integer.toString(dm.widthPixels)).toString();
+        } else {
+            resolution = new StringBuilder(String.valueOf(Integer.toString(dm.widthPixels))).append("x").append(Integer.toString(dm.heightPixels)).toString();
+        }
+        return resolution;
+    }
+
+    public static String getModel() {
+        return Build.MODEL;
+    }
+
+    /**
+     * Falls back in order: device id, then Android ID when the id is all zeros, then the Wi-Fi MAC
+     * address, then Android ID.
+     */
+    public static String getImei() {
+        String deviceid = null;
+        if (telephonyManager != null) {
+            deviceid = telephonyManager.getDeviceId();
+        }
+        if (deviceid != null) {
+            return isRepeatedChar(deviceid, '0') ? getAndroidId() : deviceid;
+        }
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        if (wifiManager != null) {
+            WifiInfo info = wifiManager.getConnectionInfo();
+            if (info != null) {
+                return info.getMacAddress();
+            }
+        }
+        return getAndroidId();
+    }
+
+    public static String getImsi() {
+        // Fixed value used when there is no telephony manager or no subscriber id.
+        String subscriberId = "310260000000000";
+        if (telephonyManager != null) {
+            subscriberId = telephonyManager.getSubscriberId();
+            if (subscriberId != null) {
+                return subscriberId;
+            }
+            subscriberId = "310260000000000";
+        }
+        return subscriberId;
+    }
+
+    public static String getRandomId() {
+        // Milliseconds followed by an unpadded number from 0 to 9999, so the length varies.
+        return new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()))).append(String.valueOf((int) (10000.0d * Math.random()))).toString();
+    }
+
+    /**
+     * A null or empty string counts as repeated.
+     */
+    public static boolean isRepeatedChar(String str, char ch) {
+        if (str == null) {
+            return true;
+        }
+        int length = str.length();
+        for (int i = 0; i < length; i++) {
+            if (str.charAt(i) != ch) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static String appendRandomId(String querystring) {
+        // Null gives an empty string, without the random part.
+        if (querystring == null) {
+            return "";
+        }
+        return new StringBuilder(String.valueOf(querystring)).append("&r=").append(getRandomId()).toString();
+    }
+
+    public static String buildQueryString(Context cxt, TelephonyManager manager, ConnectivityManager cm) {
+        context = cxt;
+        telephonyManager = manager;
+        connectivityManager = cm;
+        // log does nothing, but these calls still run each getter an extra time.
+        log("versionName:" + getVersionName());
+        log("sdkVersion:" + getSdkVersion());
+        log("sysResolution:" + getScreenResolution());
+        log("phoneType:" + getModel());
+        log("channel:" + getChannel());
+        log("imei:" + getImei());
+        log("imsi:" + getImsi());
+        log("channelFirstInstalled:" + getChannelFirstInstalled());
+        log("networkType:" + getNetworkType());
+        log("randomID:" + getRandomId());
+        StringBuilder sb = new StringBuilder("a=");
+        sb.append(getClientType());
+        sb.append("&b=");
+        sb.append(cxt.getPackageName());
+        sb.append("&c=");
+        sb.append(getVersionName());
+        sb.append("&d=");
+        sb.append("&e=Android");
+        sb.append("&f=");
+        sb.append(getSdkVersion());
+        sb.append("&g=");
+        sb.append("zh_CN");
+        sb.append("&h=");
+        sb.append(getScreenResolution());
+        sb.append("&i=");
+        sb.append(getModel());
+        sb.append("&j=");
+        sb.append(getChannel());
+        sb.append("&k=");
+        sb.append(getImei());
+        sb.append("&l=");
+        sb.append(getImsi());
+        sb.append("&m=");
+        sb.append("460");
+        sb.append("&n=");
+        sb.append("00");
+        sb.append("&o=");
+        sb.append(getChannelFirstInstalled());
+        sb.append("&p=");
+        sb.append(getNetworkType());
+        return sb.toString();
+    }
+
+    public static String getAndroidId() {
+        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+    }
+
+    public static String getChannel() {
+        return "";
+    }
+
+    public static String getChannelFirstInstalled() {
+        return "";
+    }
+
+    public static int getNetworkType() {
+        // Returns 0 without a manager and -1 without an active network. Otherwise it returns the
+        // ConnectivityManager type constant.
+        if (connectivityManager == null) {
+            return 0;
+        }
+        if (connectivityManager.getActiveNetworkInfo() != null) {
+            return connectivityManager.getActiveNetworkInfo().getType();
+        }
+        log("getNetworkType error!!!");
+        return -1;
+    }
+}
