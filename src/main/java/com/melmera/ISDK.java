@@ -210,7 +210,7 @@ public class ISDK extends UnityPlayerActivity {
     SendBILog("SDK_06");//get open id
   }
 
-  String getVersion() {
+  protected String getVersion() {
     String versionName = "";
     PackageManager pm = this.getPackageManager();
     try {

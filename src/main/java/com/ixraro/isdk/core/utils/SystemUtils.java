@@ -2,6 +2,7 @@ package com.ixraro.isdk.core.utils;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.DialogInterface.OnClickListener;
@@ -331,7 +332,7 @@ public class SystemUtils {
 
         // Uses the market: scheme only when some installed activity handles it; otherwise falls
         // back to the web page.
-        ResolveInfo ri = goToMarket.resolveActivity(pm);
+        ComponentName ri = goToMarket.resolveActivity(pm);
         if (ri != null) {
             return "market://details?id=" + packageName;
         }

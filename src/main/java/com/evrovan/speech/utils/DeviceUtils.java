@@ -18,7 +18,7 @@ import java.lang.reflect.Method;
  * Collects device details for a query string. Only buildQueryString sets the static context,
  * telephonyManager and connectivityManager, so getters that use context need it to run first.
  */
-public class DeviceInfo {
+public class DeviceUtils {
     private static Context context;
     private static ConnectivityManager connectivityManager;
     private static Method getIntMethod;

@@ -1,0 +1,272 @@
+package com.adventurers.google.example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.Button;
+
+import com.adventurers.google.MainActivity;
+import com.ixraro.isdk.core.exception.ISDKException;
+import com.ixraro.isdk.game.ISDKPlatform;
+import com.zenlanor.speechengine.SG_SpeechAPI;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import gameserver.GameServer;
+
+/**
+ * Plays the host's part: launches MainActivity under Robolectric, starts the stubs/ servers on
+ * 127.0.0.1 and runs a plain text file of calls (see README), printing what comes back.
+ *
+ * <pre>
+ * unity METHOD ARGS...    a Unity script's call on the game activity (ISDK)
+ * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI's static methods
+ * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle is written as key=value
+ *                         pairs (key:int=1, key:bool=true for other types)
+ * user ACTION ARGS...     what the user does
+ * wait MS                 lets time pass
+ * </pre>
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+    private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
+
+    private Application app;
+    private MainActivity activity;
+    private final List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
+    private AlertDialog lastDialog;
+    private CharSequence lastToast;
+    private byte[] lastBytes;
+
+    @Test
+    public void run() throws Exception {
+        String file = System.getProperty("calls", "example/start.calls");
+        app = RuntimeEnvironment.getApplication();
+        GameServer gameServer = GameServer.start(metaData("isdk.url_user"));
+        try {
+            Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+            System.out.println("Launched " + activity.getClass().getName() + " " + activity.mVersionName);
+            for (String line : Files.readAllLines(new File(file).toPath())) {
+                if (line.trim().isEmpty() || line.trim().startsWith("#")) {
+                    continue;
+                }
+                System.out.println("> " + line.trim());
+                run(tokens(line));
+                settle(500);
+            }
+        } finally {
+            gameServer.stop();
+        }
+    }
+
+    private void run(List<String> words) throws Exception {
+        String kind = words.get(0);
+        String name = words.size() > 1 ? words.get(1) : "";
+        List<String> args = words.subList(Math.min(2, words.size()), words.size());
+        switch (kind) {
+            case "unity":
+                call(activity, name, args);
+                break;
+            case "speech":
+                call(SG_SpeechAPI.class, name, args);
+                break;
+            case "game":
+                call(ISDKPlatform.getInstance(), name, args);
+                break;
+            case "user":
+                user(name, args);
+                break;
+            case "wait":
+                settle(Long.parseLong(name));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown call kind: " + kind);
+        }
+    }
+
+    /** the user's actions */
+    private void user(String action, List<String> args) throws Exception {
+        switch (action) {
+            case "press":
+                press(args.get(0));
+                break;
+            default:
+                throw new IllegalArgumentException("unknown user action: " + action);
+        }
+    }
+
+    private void press(String text) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            Button button = dialog == null ? null : dialog.getButton(which);
+            if (button != null && text.equalsIgnoreCase(String.valueOf(button.getText()))) {
+                button.performClick();
+                return;
+            }
+        }
+        throw new IllegalStateException("no dialog button " + text);
+    }
+
+    /** calls the method of that name whose parameters the arguments fit */
+    private void call(Object target, String name, List<String> args) throws Exception {
+        Class<?> type = target instanceof Class ? (Class<?>) target : target.getClass();
+        for (Method method : type.getMethods()) {
+            if (!method.getName().equals(name)) {
+                continue;
+            }
+            Object[] values = convert(method.getParameterTypes(), args);
+            if (values != null) {
+                Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : target, values);
+                if (method.getReturnType() != void.class) {
+                    if (result instanceof byte[]) {
+                        lastBytes = (byte[]) result;
+                        result = "byte[" + lastBytes.length + "]";
+                    }
+                    System.out.println("  returns " + result);
+                }
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no method " + name + " taking " + args);
+    }
+
+    private Object[] convert(Class<?>[] types, List<String> args) throws Exception {
+        Object[] values = new Object[types.length];
+        Iterator<String> it = args.iterator();
+        for (int i = 0; i < types.length; i++) {
+            Class<?> t = types[i];
+            if (t.isInstance(activity)) {
+                values[i] = activity;
+            } else if (t.isInterface() && t.getName().startsWith("com.ixraro.isdk.core.callback")) {
+                values[i] = printing(t);
+            } else if (t == Bundle.class) {
+                Bundle bundle = new Bundle();
+                while (it.hasNext()) {
+                    putPair(bundle, it.next());
+                }
+                values[i] = bundle;
+            } else if (!it.hasNext()) {
+                return null;
+            } else {
+                String s = it.next();
+                if (t == String.class) {
+                    values[i] = s;
+                } else if (t == int.class || t == Integer.class) {
+                    values[i] = Integer.parseInt(s);
+                } else if (t == long.class || t == Long.class) {
+                    values[i] = Long.parseLong(s);
+                } else if (t == float.class || t == Float.class) {
+                    values[i] = Float.parseFloat(s);
+                } else if (t == boolean.class || t == Boolean.class) {
+                    values[i] = Boolean.parseBoolean(s);
+                } else if (t == ArrayList.class) {
+                    values[i] = new ArrayList<String>(Arrays.asList(s.split(",")));
+                } else if (t == Uri.class) {
+                    values[i] = Uri.parse(s);
+                } else if (t == byte[].class) {
+                    values[i] = "last".equals(s) ? lastBytes : "null".equals(s) ? null : Files.readAllBytes(new File(s).toPath());
+                } else if (t == java.io.InputStream.class) {
+                    values[i] = "null".equals(s) ? null : new FileInputStream(s);
+                } else {
+                    return null;
+                }
+            }
+        }
+        return it.hasNext() ? null : values;
+    }
+
+    private static void putPair(Bundle bundle, String pair) {
+        int eq = pair.indexOf('=');
+        String key = pair.substring(0, eq);
+        String value = pair.substring(eq + 1);
+        if (key.endsWith(":int")) {
+            bundle.putInt(key.substring(0, key.length() - 4), Integer.parseInt(value));
+        } else if (key.endsWith(":bool")) {
+            bundle.putBoolean(key.substring(0, key.length() - 5), Boolean.parseBoolean(value));
+        } else {
+            bundle.putString(key, value);
+        }
+    }
+
+    /** a callback that prints every call it gets */
+    private static Object printing(Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) {
+                return method.getName().equals("equals") ? proxy == args[0] : method.getName().equals("hashCode") ? 0 : type.getSimpleName();
+            }
+            StringBuilder sb = new StringBuilder("  " + type.getSimpleName() + "." + method.getName() + "(");
+            for (int i = 0; args != null && i < args.length; i++) {
+                Object a = args[i];
+                sb.append(i > 0 ? ", " : "").append(a instanceof ISDKException
+                        ? "ISDKException " + ((ISDKException) a).getErrCode() + " " + ((ISDKException) a).getMessage() : a);
+            }
+            System.out.println(sb.append(")"));
+            return null;
+        });
+    }
+
+    /** runs the main looper for a while, printing dialogs, toasts and started activities */
+    private void settle(long ms) throws InterruptedException {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+                started.add(next);
+                System.out.println("  activity started for " + next.requestCode + ": " + next.intent);
+            }
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            if (dialog != null && dialog != lastDialog && dialog.isShowing()) {
+                lastDialog = dialog;
+                System.out.println("  dialog: " + shadowOf(dialog).getTitle() + " | " + shadowOf(dialog).getMessage());
+            }
+            CharSequence toast = ShadowToast.getTextOfLatestToast();
+            if (toast != null && !toast.equals(lastToast)) {
+                lastToast = toast;
+                System.out.println("  toast: " + toast);
+            }
+            Thread.sleep(20);
+        } while (System.currentTimeMillis() < end);
+    }
+
+    private String metaData(String key) throws PackageManager.NameNotFoundException {
+        return app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA).metaData.getString(key);
+    }
+
+    private static List<String> tokens(String line) {
+        List<String> words = new ArrayList<String>();
+        Matcher m = TOKEN.matcher(line.trim());
+        while (m.find()) {
+            words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        }
+        return words;
+    }
+}

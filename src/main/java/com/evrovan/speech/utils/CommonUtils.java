@@ -1,0 +1,7 @@
+package com.evrovan.speech.utils;
+
+public class CommonUtils {
+	public static int playAudio(byte[] data) {
+		return -1;
+	}
+}

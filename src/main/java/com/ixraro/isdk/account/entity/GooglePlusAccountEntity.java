@@ -1,0 +1,43 @@
+package com.ixraro.isdk.account.entity;
+
+import com.google.gson.Gson;
+
+/**
+ * Google 登陆账号信息
+ */
+public class GooglePlusAccountEntity {
+    private String id;
+    private String name;
+    private String photo;
+    private String profile;
+    private String email;
+    private String token;
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setPhoto(String photo) {
+        this.photo = photo;
+    }
+
+    public void setProfile(String profile) {
+        this.profile = profile;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
+    public String toJson() {
+        return new Gson().toJson(this);
+    }
+}

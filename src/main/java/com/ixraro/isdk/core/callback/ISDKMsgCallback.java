@@ -1,0 +1,14 @@
+package com.ixraro.isdk.core.callback;
+
+/**
+ * 消息回调(banner)
+ */
+public interface ISDKMsgCallback {
+    /**
+     * 返回消息
+     *
+     * @param code 结果码
+     * @param msg  消息内容
+     */
+    void onMsg(int code, String msg);
+}

@@ -1,0 +1,29 @@
+package com.ixraro.isdk.core.utils;
+
+import android.content.Context;
+
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHeader;
+import org.json.JSONObject;
+
+/**
+ * 异步 HTTP 请求(loopj), 渠道号放在请求头 channel 中
+ */
+public class HttpUtil {
+    private static final AsyncHttpClient client = new AsyncHttpClient();
+
+    public static void get(Context context, String url, String channel, RequestParams params, AsyncHttpResponseHandler handler) {
+        LogUtil.d("get: " + url + "?" + params);
+        client.get(context, url, new Header[]{new BasicHeader("channel", channel)}, params, handler);
+    }
+
+    public static void post(Context context, String url, String channel, JSONObject json, AsyncHttpResponseHandler handler) {
+        LogUtil.d("post: " + url + " " + json);
+        client.post(context, url, new Header[]{new BasicHeader("channel", channel)}, new StringEntity(json.toString(), "UTF-8"), "application/json", handler);
+    }
+}

@@ -1,0 +1,10 @@
+package com.ixraro.isdk.core.utils;
+
+/**
+ * 字符串工具
+ */
+public class StringUtils {
+    public static boolean isEmpty(String str) {
+        return str == null || str.length() == 0;
+    }
+}

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the AppsFlyer attribution SDK (not the real SDK): it keeps the customer id and the
+ * events it is given and prints them; nothing is sent anywhere.
+ */
+package com.appsflyer;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class AppsFlyerLib {
+    private static final AppsFlyerLib instance = new AppsFlyerLib();
+
+    private String customerUserId;
+    private final List<String> events = new ArrayList<String>();
+
+    public static AppsFlyerLib getInstance() {
+        return instance;
+    }
+
+    public void setCustomerIdAndTrack(String customerId, Context context) {
+        setCustomerUserId(customerId);
+        trackEvent(context, "af_customer_id", null);
+    }
+
+    public void setCustomerUserId(String customerId) {
+        customerUserId = customerId;
+        System.out.println("AppsFlyer customer id " + customerId);
+    }
+
+    public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
+        synchronized (events) {
+            events.add(eventName);
+        }
+        System.out.println("AppsFlyer event " + eventName);
+    }
+
+    public String getCustomerUserId() {
+        return customerUserId;
+    }
+
+    public List<String> getEvents() {
+        synchronized (events) {
+            return new ArrayList<String>(events);
+        }
+    }
+}
