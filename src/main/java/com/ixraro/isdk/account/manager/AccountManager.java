@@ -6,7 +6,11 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.ixraro.isdk.account.entity.FacebookInviteEntity;
+import com.ixraro.isdk.account.helper.GuestHelper;
 import com.ixraro.isdk.core.callback.ISDKCallback;
+import com.ixraro.isdk.core.exception.ISDKException;
+import com.ixraro.isdk.core.listener.RequestListener;
+import com.ixraro.isdk.core.utils.AppInfoUtil;
 
 import java.io.InputStream;
 
@@ -33,7 +37,24 @@ public class AccountManager {
     public void initGooglePlus(Context context) {
     }
 
-    public void regist(Context context, ISDKCallback<String> callback) {
+    /**
+     * 游客注册: 用设备 id 注册, 返回服务器的 {"uid","token"}
+     *
+     * @param context  context
+     * @param callback callback
+     */
+    public void regist(Context context, final ISDKCallback<String> callback) {
+        GuestHelper.getInstance().getDeviceID(context, AppInfoUtil.getChannelID(), new RequestListener<String>() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                callback.onError(new ISDKException(statusCode, message));
+            }
+        });
     }
 
     public void getFacebookToken(Context context, ISDKCallback callback) {

@@ -2,6 +2,8 @@ package com.ixraro.isdk.mbi.manager;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixraro.isdk.mbi.callback.MBICallBack;
 import com.ixraro.isdk.mbi.util.SystemUtils;
@@ -24,9 +26,17 @@ public class MBIServiceManager {
 		return instance;
 	}
 
-	public void init(Activity activity, String logName, boolean debug, String appKey, String uploadUrl, MBICallBack callBack) {
+	/**
+	 * The work runs on the main looper, queued at the call, and ends in onFinished.
+	 */
+	public void init(Activity activity, String logName, boolean debug, String appKey, String uploadUrl, final MBICallBack callBack) {
 		mContext = activity.getApplicationContext();
-		callBack.onFinished();
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onFinished();
+			}
+		});
 	}
 
 	public void onDestroy() {
