@@ -5,7 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.ixraro.isdk.core.callback.ISDKCallback;
+import com.ixraro.isdk.core.exception.ISDKException;
+import com.ixraro.isdk.core.listener.RequestListener;
 import com.ixraro.isdk.pay.entiy.PayEntity;
+import com.ixraro.isdk.pay.helper.GooglePayHelper;
 
 import java.util.ArrayList;
 
@@ -26,7 +29,25 @@ public class PayManager {
         return instance;
     }
 
-    public void initGooglePlay(Context context, Bundle bundle, ISDKCallback<String> callback) {
+    /**
+     * 初始化 Google Play 支付
+     *
+     * @param context  context
+     * @param bundle   bundle
+     * @param callback callback
+     */
+    public void initGooglePlay(Context context, Bundle bundle, final ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().init(context, new RequestListener<String>() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                callback.onError(new ISDKException(statusCode, message));
+            }
+        });
     }
 
     public void getGoodsListData(Context context, String channelId, ISDKCallback<String> callback) {
