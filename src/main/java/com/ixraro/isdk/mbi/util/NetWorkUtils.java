@@ -32,7 +32,7 @@ public class NetWorkUtils {
 	}
 
 	/**
-	 * 网络类型: wifi、mobile 等(小写), 无网络时返回 ""
+	 * 网络类型: wifi、mobile 等(小写), 无网络或类型名未知时返回 ""
 	 */
 	public static String getNetType(Context context) {
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -40,6 +40,6 @@ public class NetWorkUtils {
 		if (info == null || !info.isConnected()) {
 			return "";
 		}
-		return info.getTypeName().toLowerCase();
+		return info.getTypeName() == null ? "" : info.getTypeName().toLowerCase();
 	}
 }
