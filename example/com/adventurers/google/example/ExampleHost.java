@@ -118,6 +118,9 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "referrer":
+                referrer(args.get(0));
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -133,6 +136,12 @@ public class ExampleHost {
             }
         }
         throw new IllegalStateException("no dialog button " + text);
+    }
+
+    /** the Play Store's install-referrer broadcast to this app */
+    private void referrer(String referrer) {
+        app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName()).putExtra("referrer", referrer));
+        System.out.println("  broadcast INSTALL_REFERRER referrer=" + referrer);
     }
 
     /** calls the method of that name whose parameters the arguments fit */
