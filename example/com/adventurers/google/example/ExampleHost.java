@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
+import android.widget.ListView;
 
 import com.adventurers.google.MainActivity;
 import com.ixraro.isdk.core.exception.ISDKException;
@@ -118,6 +119,9 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "click-banner":
+                clickBanner(Integer.parseInt(args.get(0)));
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -133,6 +137,18 @@ public class ExampleHost {
             }
         }
         throw new IllegalStateException("no dialog button " + text);
+    }
+
+    /** clicks row n (from 1) of the banner dialog, once it shows (at most 5 s) */
+    private void clickBanner(int n) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        AlertDialog dialog;
+        while (((dialog = ShadowAlertDialog.getLatestAlertDialog()) == null || dialog.getListView() == null) && System.currentTimeMillis() < end) {
+            settle(50);
+        }
+        ListView list = dialog.getListView();
+        System.out.println("  banner " + n + " of " + list.getAdapter().getCount() + ": " + list.getAdapter().getItem(n - 1));
+        shadowOf(list).performItemClick(n - 1);
     }
 
     /** calls the method of that name whose parameters the arguments fit */
