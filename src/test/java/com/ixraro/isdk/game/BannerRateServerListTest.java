@@ -2,6 +2,7 @@ package com.ixraro.isdk.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -18,6 +19,7 @@ import com.ixraro.isdk.banner.manager.BannerManager;
 import com.ixraro.isdk.core.callback.ISDKCallback;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.core.utils.InitUtil;
+import com.ixraro.isdk.mbi.manager.MBIServiceManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -46,6 +48,9 @@ public class BannerRateServerListTest {
         server = Host.server();
         activity = Host.launch();
         InitUtil.init(activity);
+        MBIServiceManager.getInstance().init(activity, "banner_Log", false, Host.metaData("mbi.app_key"), Host.metaData("mbi.upload_url"), () -> {
+        });
+        Host.settle(0);
     }
 
     @After
@@ -66,6 +71,8 @@ public class BannerRateServerListTest {
         Host.settle(0);
         assertEquals("http://shop.test/sale", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals(List.of(BannerManager.BANNER_OPEN + " http://shop.test/sale"), results);
+        Host.await(() -> server.mbiLines.containsKey("banner_open.log"), 5000);
+        assertTrue(server.mbiLines.get("banner_open.log").get(0).contains("\u0001Sale\u0001"));
     }
 
     @Test
