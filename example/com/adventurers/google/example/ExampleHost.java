@@ -2,6 +2,7 @@ package com.adventurers.google.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.adventurers.google.MainActivity;
+import com.android.vending.billing.InAppBillingService;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.game.ISDKPlatform;
 import com.zenlanor.speechengine.SG_SpeechAPI;
@@ -118,6 +120,9 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "buy":
+                buy();
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -133,6 +138,15 @@ public class ExampleHost {
             }
         }
         throw new IllegalStateException("no dialog button " + text);
+    }
+
+    /** the Play Store's buy screen (the last started activity) answers: unpaid, as the stand-in does */
+    private void buy() {
+        ShadowActivity.IntentForResult screen = started.get(started.size() - 1);
+        Intent data = InAppBillingService.answer(screen.intent);
+        int resultCode = data.getIntExtra(InAppBillingService.RESPONSE_CODE, -1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        System.out.println("  buy screen answers " + data.getExtras());
+        shadowOf(activity).receiveResult(screen.intent, resultCode, data);
     }
 
     /** calls the method of that name whose parameters the arguments fit */

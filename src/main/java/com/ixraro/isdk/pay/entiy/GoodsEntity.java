@@ -13,23 +13,8 @@ public class GoodsEntity
 
     private String goods_price;
 
-    public String getGoods_id()
-    {
-        return goods_id;
-    }
-
     public String getGoods_register_id()
     {
         return goods_register_id;
-    }
-
-    public String getGoods_name()
-    {
-        return goods_name;
-    }
-
-    public String getGoods_price()
-    {
-        return goods_price;
     }
 }

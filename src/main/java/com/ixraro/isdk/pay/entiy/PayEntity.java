@@ -48,11 +48,6 @@ public class PayEntity
         this.roleId = roleId;
     }
 
-    public String getRoleName()
-    {
-        return roleName;
-    }
-
     public void setRoleName(String roleName)
     {
         this.roleName = roleName;
@@ -98,19 +93,9 @@ public class PayEntity
         this.goodsRegistId = goodsRegistId;
     }
 
-    public String getGoodsName()
-    {
-        return goodsName;
-    }
-
     public void setGoodsName(String goodsName)
     {
         this.goodsName = goodsName;
-    }
-
-    public String getGoodsDesc()
-    {
-        return goodsDesc;
     }
 
     public void setGoodsDesc(String goodsDesc)

@@ -4,13 +4,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.gson.Gson;
+import com.ixraro.isdk.account.constant.AccountConstants;
 import com.ixraro.isdk.core.callback.ISDKCallback;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.core.listener.RequestListener;
+import com.ixraro.isdk.core.utils.AppInfoUtil;
+import com.ixraro.isdk.pay.entiy.GoodsEntity;
 import com.ixraro.isdk.pay.entiy.PayEntity;
 import com.ixraro.isdk.pay.helper.GooglePayHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class PayManager {
     private static PayManager instance = new PayManager();
@@ -50,21 +55,80 @@ public class PayManager {
         });
     }
 
-    public void getGoodsListData(Context context, String channelId, ISDKCallback<String> callback) {
+    /**
+     * 服务器商品列表(JSON) / the server's goods list as a JSON string
+     */
+    public void getGoodsListData(Context context, String channelId, final ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().getGoodsListData(context, channelId, new RequestListener<List<GoodsEntity>>() {
+            @Override
+            public void onSuccess(int statusCode, List<GoodsEntity> result) {
+                callback.onSuccess(new Gson().toJson(result));
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                callback.onError(new ISDKException(statusCode, message));
+            }
+        });
     }
 
-    public void getItemsFormPlatform(Context context, String channelId, ISDKCallback<String> callback) {
+    /**
+     * 服务器商品在 Google Play 中的详情 / the store's product details for the server's goods
+     */
+    public void getItemsFormPlatform(final Context context, final String channelId, final ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().getGoodsListData(context, channelId, new RequestListener<List<GoodsEntity>>() {
+            @Override
+            public void onSuccess(int statusCode, List<GoodsEntity> result) {
+                ArrayList<String> ids = new ArrayList<String>();
+                for (GoodsEntity goods : result) {
+                    ids.add(goods.getGoods_register_id());
+                }
+                getItemsWithRegistID(context, ids, channelId, callback);
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                callback.onError(new ISDKException(statusCode, message));
+            }
+        });
     }
 
+    /**
+     * 指定商品注册ID在 Google Play 中的详情 / the store's product details for the given ids
+     */
     public void getItemsWithRegistID(Context context, ArrayList<String> ids, String channelId, ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().getSkuDetails(ids, listener(callback));
     }
 
+    /**
+     * Google Play 购买 / purchase through Google Play
+     */
     public void payWithGooglePlay(Context context, PayEntity payEntity, ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().payWithGooglePlay(context, AppInfoUtil.getChannelID(), payEntity, listener(callback));
     }
 
+    /**
+     * Google Play 补款 / deliver the owned, unconsumed purchases
+     */
     public void patchWithGooglePlay(Context context, Bundle bundle, ISDKCallback<String> callback) {
+        GooglePayHelper.getInstance().patch(context, AppInfoUtil.getChannelID(), bundle.getString(AccountConstants.ACCOUNT_UID), listener(callback));
     }
 
     public void handleGooglePlayActivityResult(Context context, int requestCode, int resultCode, Intent data) {
+        GooglePayHelper.getInstance().handleActivityResult(context, requestCode, resultCode, data);
+    }
+
+    private RequestListener<String> listener(final ISDKCallback<String> callback) {
+        return new RequestListener<String>() {
+            @Override
+            public void onSuccess(int statusCode, String result) {
+                callback.onSuccess(result);
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                callback.onError(new ISDKException(statusCode, message));
+            }
+        };
     }
 }
