@@ -2,6 +2,7 @@ package com.adventurers.google.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -14,6 +15,7 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.adventurers.google.MainActivity;
+import com.android.vending.billing.InAppBillingService;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.game.ISDKPlatform;
 import com.zenlanor.speechengine.SG_SpeechAPI;
@@ -125,6 +127,9 @@ public class ExampleHost {
             case "click-banner":
                 clickBanner(Integer.parseInt(args.get(0)));
                 break;
+            case "buy":
+                buy();
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -158,6 +163,15 @@ public class ExampleHost {
         ListView list = dialog.getListView();
         System.out.println("  banner " + n + " of " + list.getAdapter().getCount() + ": " + list.getAdapter().getItem(n - 1));
         shadowOf(list).performItemClick(n - 1);
+    }
+
+    /** the Play Store's buy screen (the last started activity) answers: unpaid, as the stand-in does */
+    private void buy() {
+        ShadowActivity.IntentForResult screen = started.get(started.size() - 1);
+        Intent data = InAppBillingService.answer(screen.intent);
+        int resultCode = data.getIntExtra(InAppBillingService.RESPONSE_CODE, -1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+        System.out.println("  buy screen answers " + data.getExtras());
+        shadowOf(activity).receiveResult(screen.intent, resultCode, data);
     }
 
     /** calls the method of that name whose parameters the arguments fit */
