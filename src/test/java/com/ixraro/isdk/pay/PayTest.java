@@ -92,6 +92,7 @@ public class PayTest {
         assertEquals(90002, error().getErrCode());
         assertEquals("created", server.orders.get("O100001").getString("state"));
         assertTrue(InAppBillingService.owned.isEmpty());
+        assertRechargeLog("\u00012\u00010.0\u0001u100\u0001");
     }
 
     @Test
@@ -101,6 +102,7 @@ public class PayTest {
         assertEquals("O100001", new JSONObject((String) answer()).getString("order_id"));
         assertEquals("delivered", server.orders.get("O100001").getString("state"));
         assertTrue(InAppBillingService.owned.isEmpty());
+        assertRechargeLog("\u00011\u00010.99\u0001u100\u0001");
     }
 
     @Test
@@ -146,6 +148,12 @@ public class PayTest {
         if (deliver) {
             shadowOf(activity).receiveResult(screen.intent, InAppBillingService.paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         }
+    }
+
+    /** the recharge log line (after its header) that reaches the BI server holds these columns */
+    private void assertRechargeLog(String columns) throws InterruptedException {
+        Host.await(() -> server.mbiLines.containsKey("recharge_but.log") && server.mbiLines.get("recharge_but.log").size() > 1, 5000);
+        assertTrue(server.mbiLines.get("recharge_but.log").get(1).contains(columns));
     }
 
     private static Bundle google() {
