@@ -5,6 +5,7 @@ import android.content.Context;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.SyncHttpClient;
 
 import org.apache.http.Header;
 import org.apache.http.entity.StringEntity;
@@ -16,14 +17,16 @@ import org.json.JSONObject;
  */
 public class HttpUtil {
     private static final AsyncHttpClient client = new AsyncHttpClient();
+    /* 没有 Looper 的线程(如 BaseHelper 的上报线程)里建的 handler 是同步的, loopj 要求用 SyncHttpClient */
+    private static final AsyncHttpClient syncClient = new SyncHttpClient();
 
     public static void get(Context context, String url, String channel, RequestParams params, AsyncHttpResponseHandler handler) {
         LogUtil.d("get: " + url + "?" + params);
-        client.get(context, url, new Header[]{new BasicHeader("channel", channel)}, params, handler);
+        (handler.getUseSynchronousMode() ? syncClient : client).get(context, url, new Header[]{new BasicHeader("channel", channel)}, params, handler);
     }
 
     public static void post(Context context, String url, String channel, JSONObject json, AsyncHttpResponseHandler handler) {
         LogUtil.d("post: " + url + " " + json);
-        client.post(context, url, new Header[]{new BasicHeader("channel", channel)}, new StringEntity(json.toString(), "UTF-8"), "application/json", handler);
+        (handler.getUseSynchronousMode() ? syncClient : client).post(context, url, new Header[]{new BasicHeader("channel", channel)}, new StringEntity(json.toString(), "UTF-8"), "application/json", handler);
     }
 }
