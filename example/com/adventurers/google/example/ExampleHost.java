@@ -2,6 +2,7 @@ package com.adventurers.google.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -118,9 +119,38 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "google":
+                answer("SIGN_IN", Activity.RESULT_OK, new Intent().putExtra("id", args.get(0)).putExtra("email", args.get(1)).putExtra("name", args.get(2)));
+                break;
+            case "facebook":
+                answer("LOGIN", Activity.RESULT_OK, new Intent().putExtra("id", args.get(0)).putExtra("name", args.get(1)).putExtra("email", args.get(2))
+                        .putExtra("friends", args.subList(3, args.size()).toArray(new String[0])));
+                break;
+            case "pick":
+                answer("GAME_REQUEST", Activity.RESULT_OK, new Intent().putExtra("to", args.toArray(new String[0])));
+                break;
+            case "post":
+                answer(args.get(0), Activity.RESULT_OK, new Intent());
+                break;
+            case "cancel":
+                answer(args.get(0), Activity.RESULT_CANCELED, null);
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
+    }
+
+    /** answers the last activity started for result whose action ends with the given name */
+    private void answer(String action, int resultCode, Intent data) {
+        for (int i = started.size() - 1; i >= 0; i--) {
+            Intent intent = started.get(i).intent;
+            if (String.valueOf(intent.getAction()).endsWith(action)) {
+                started.remove(i);
+                shadowOf(activity).receiveResult(intent, resultCode, data);
+                return;
+            }
+        }
+        throw new IllegalStateException("no started activity " + action);
     }
 
     private void press(String text) {

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Facebook SDK's GraphResponse (not the real SDK): the answer of a Graph request,
+ * null when it failed.
+ */
+package com.facebook;
+
+import org.json.JSONObject;
+
+public class GraphResponse {
+    private final JSONObject object;
+
+    GraphResponse(JSONObject object) {
+        this.object = object;
+    }
+
+    public JSONObject getJSONObject() {
+        return object;
+    }
+}
