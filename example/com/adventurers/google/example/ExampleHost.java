@@ -2,6 +2,7 @@ package com.adventurers.google.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.widget.Button;
 
 import com.adventurers.google.MainActivity;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.game.ISDKPlatform;
 import com.zenlanor.speechengine.SG_SpeechAPI;
@@ -118,6 +120,13 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "grant":
+            case "refuse":
+                answerPermission(action.equals("grant"), args.contains("never"));
+                break;
+            case "push":
+                push(args);
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -133,6 +142,35 @@ public class ExampleHost {
             }
         }
         throw new IllegalStateException("no dialog button " + text);
+    }
+
+    /** answers the last permission request; "refuse never" also ticks "don't ask again" */
+    private void answerPermission(boolean grant, boolean never) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            shadowOf(app).denyPermissions(permissions);
+        }
+        for (String permission : permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant && !never);
+        }
+        // the permission controller's answer, dispatched as the system does: onRequestPermissionsResult
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK, answer);
+    }
+
+    /** a push arriving from GCM, its data written as key=value pairs */
+    private void push(List<String> args) {
+        Bundle data = new Bundle();
+        for (String pair : args) {
+            putPair(data, pair);
+        }
+        GoogleCloudMessaging.deliver(app, data);
     }
 
     /** calls the method of that name whose parameters the arguments fit */
