@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.adventurers.google.MainActivity;
 import com.android.vending.billing.InAppBillingService;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.game.ISDKPlatform;
 import com.zenlanor.speechengine.SG_SpeechAPI;
@@ -146,6 +147,13 @@ public class ExampleHost {
             case "cancel":
                 answer(args.get(0), Activity.RESULT_CANCELED, null);
                 break;
+            case "grant":
+            case "refuse":
+                answerPermission(action.equals("grant"), args.contains("never"));
+                break;
+            case "push":
+                push(args);
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -201,6 +209,35 @@ public class ExampleHost {
         int resultCode = data.getIntExtra(InAppBillingService.RESPONSE_CODE, -1) == 0 ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
         System.out.println("  buy screen answers " + data.getExtras());
         shadowOf(activity).receiveResult(screen.intent, resultCode, data);
+    }
+
+    /** answers the last permission request; "refuse never" also ticks "don't ask again" */
+    private void answerPermission(boolean grant, boolean never) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        String[] permissions = request.requestedPermissions;
+        int[] results = new int[permissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (grant) {
+            shadowOf(app).grantPermissions(permissions);
+        } else {
+            shadowOf(app).denyPermissions(permissions);
+        }
+        for (String permission : permissions) {
+            shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, !grant && !never);
+        }
+        // the permission controller's answer, dispatched as the system does: onRequestPermissionsResult
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, permissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(app.getPackageManager().buildRequestPermissionsIntent(permissions), Activity.RESULT_OK, answer);
+    }
+
+    /** a push arriving from GCM, its data written as key=value pairs */
+    private void push(List<String> args) {
+        Bundle data = new Bundle();
+        for (String pair : args) {
+            putPair(data, pair);
+        }
+        GoogleCloudMessaging.deliver(app, data);
     }
 
     /** calls the method of that name whose parameters the arguments fit */
