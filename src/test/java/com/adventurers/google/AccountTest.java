@@ -20,6 +20,8 @@ import com.ixraro.isdk.core.callback.ISDKCallback;
 import com.ixraro.isdk.core.exception.ISDKException;
 import com.ixraro.isdk.core.utils.SPUtils;
 import com.ixraro.isdk.game.ISDKPlatform;
+import com.ixraro.isdk.mbi.constant.MBIConstant;
+import com.ixraro.isdk.mbi.util.SDCardUtils;
 import com.melmera.ISDK;
 import com.sun.net.httpserver.HttpServer;
 
@@ -32,9 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.file.Files;
+import java.util.List;
 
 import gameserver.GameServer;
 
@@ -65,19 +70,13 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
+        server = Host.server();
         activity = Host.launch();
-        // ISDK's mainActivity is set only by GetPermission, whose permission flow is not in this branch
-        Field main = ISDK.class.getDeclaredField("mainActivity");
-        main.setAccessible(true);
-        main.set(null, activity);
-        Bundle init = new Bundle();
-        init.putString("mbiLog", "test");
-        SDK.init(activity, init, new Got<String>());
+        Host.startGame(activity);
         AccountManager.getInstance().logoutWithGooglePlus(activity, false);
         AccountManager.getInstance().logoutWithFacebook(activity, false);
         SPUtils.setUidSP(activity, "100");
         SPUtils.setTokenSP(activity, "t100");
-        server = Host.server();
     }
 
     @After
@@ -101,6 +100,12 @@ public class AccountTest {
     private void facebook(String id, String... friends) {
         answer(64206, Activity.RESULT_OK, new Intent().putExtra("id", id).putExtra("name", "N" + id)
                 .putExtra("email", id + "@example.com").putExtra("friends", friends));
+    }
+
+    /** the lines of an MBI log file as written on the device */
+    private static List<String> mbiLog(String name) throws Exception {
+        String dir = SDCardUtils.isAvailable() ? MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR : MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR;
+        return Files.readAllLines(new File(dir, name).toPath());
     }
 
     private static <T> T await(Got<T> got) throws InterruptedException {
@@ -244,6 +249,8 @@ public class AccountTest {
         answer(64207, Activity.RESULT_CANCELED, null);
         assertEquals(90002, cancelled.error.getErrCode());
         assertEquals(post, ShareDialog.posts.get(ShareDialog.posts.size() - 1));
+        assertEquals(2, mbiLog("share.log").size());
+        assertEquals(1, mbiLog("finish_share.log").size()); // the cancelled share wrote no finish log
     }
 
     @Test
@@ -259,6 +266,9 @@ public class AccountTest {
         SDK.invite(activity, new Bundle(), nobody);
         answer(64210, Activity.RESULT_OK, new Intent().putExtra("to", new String[0]));
         assertEquals("{\"friendsIdList\":[]}", await(nobody));
+        List<String> invitations = mbiLog("invitation.log"); // header, then one line an invite
+        assertTrue(invitations.get(1).contains("\u0001" + invite.getString("requestId") + "\u00012\u0001"));
+        assertTrue(invitations.get(2).contains("\u0001-1\u00010\u0001"));
     }
 
     @Test

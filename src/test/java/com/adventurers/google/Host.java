@@ -2,6 +2,7 @@ package com.adventurers.google;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -31,6 +32,16 @@ public final class Host {
             UnityPlayer.messages.clear();
         }
         return Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+    }
+
+    /**
+     * the game start as Unity runs it, the SD-card permission already granted: GetPermission, then
+     * the SDK's init and login until Unity has the token (the server must be running)
+     */
+    public static void startGame(MainActivity activity) throws InterruptedException {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.GetPermission(activity);
+        await(() -> unity().stream().anyMatch(m -> m.startsWith("SDKManager.Test_C2SBilingTaken(")), 10000);
     }
 
     /** starts the game server stand-in on the manifest's port; stop it after the test */

@@ -66,8 +66,7 @@ public class MBITest {
 
     @Test
     public void sendBILogWritesGameEventLineThatReachesTheServer() throws Exception {
-        activity.GetPermission(activity);
-        activity.IsdkInit();
+        Host.startGame(activity);
         Host.await(() -> received("sdk_start.log").size() >= 2, 10000);
 
         MainActivity.SendBILog("SDK_00");
