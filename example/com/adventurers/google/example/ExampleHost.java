@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -31,6 +32,8 @@ import java.io.FileInputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,6 +43,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import gameserver.GameServer;
+import speechserver.SpeechServer;
 
 /**
  * Plays the host's part: launches MainActivity under Robolectric, starts the stubs/ servers on
@@ -118,6 +122,15 @@ public class ExampleHost {
             case "press":
                 press(args.get(0));
                 break;
+            case "speechserver":
+                speechServer(args.get(0));
+                break;
+            case "silent":
+                silent();
+                break;
+            case "speak":
+                speak(args.get(0));
+                break;
             default:
                 throw new IllegalArgumentException("unknown user action: " + action);
         }
@@ -133,6 +146,52 @@ public class ExampleHost {
             }
         }
         throw new IllegalStateException("no dialog button " + text);
+    }
+
+    private SpeechServer speechServer;
+    private volatile short[] words = new short[0];
+    private volatile int heard;
+
+    /** starts or stops the speech-recognition server stand-in */
+    private void speechServer(String what) throws Exception {
+        if (what.equals("start")) {
+            speechServer = SpeechServer.start(metaData("speech.host"));
+        } else {
+            speechServer.stop();
+        }
+    }
+
+    /** from now on the microphone hears silence, or what the user says, at 16 kHz in real time */
+    private void silent() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                short[] said = words;
+                for (int i = 0; i < size; i++) {
+                    data[offset + i] = heard < said.length ? said[heard++] : 0;
+                }
+                try {
+                    Thread.sleep(size * 1000L / 16000);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+    }
+
+    /** the user says the words of a 16 kHz mono WAV file into the microphone; returns once said */
+    private void speak(String wav) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(wav).toPath());
+        short[] said = new short[(bytes.length - 44) / 2];
+        ByteBuffer.wrap(bytes, 44, said.length * 2).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer().get(said);
+        heard = 0;
+        words = said;
+        long end = System.currentTimeMillis() + said.length / 16 + 5000;
+        while (heard < said.length && System.currentTimeMillis() < end) {
+            settle(100);
+        }
+        System.out.println("  the microphone heard " + heard + " of " + said.length + " samples");
     }
 
     /** calls the method of that name whose parameters the arguments fit */
