@@ -72,17 +72,7 @@ public class AccountManager {
      * @param callback callback
      */
     public void regist(Context context, final ISDKCallback<String> callback) {
-        GuestHelper.getInstance().getDeviceID(context, AppInfoUtil.getChannelID(), new RequestListener<String>() {
-            @Override
-            public void onSuccess(int statusCode, String result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailed(int statusCode, String message) {
-                callback.onError(new ISDKException(statusCode, message));
-            }
-        });
+        GuestHelper.getInstance().getDeviceID(context, AppInfoUtil.getChannelID(), adapt(callback));
     }
 
     /**

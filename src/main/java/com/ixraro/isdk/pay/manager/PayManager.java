@@ -42,17 +42,7 @@ public class PayManager {
      * @param callback callback
      */
     public void initGooglePlay(Context context, Bundle bundle, final ISDKCallback<String> callback) {
-        GooglePayHelper.getInstance().init(context, new RequestListener<String>() {
-            @Override
-            public void onSuccess(int statusCode, String result) {
-                callback.onSuccess(result);
-            }
-
-            @Override
-            public void onFailed(int statusCode, String message) {
-                callback.onError(new ISDKException(statusCode, message));
-            }
-        });
+        GooglePayHelper.getInstance().init(context, listener(callback));
     }
 
     /**
