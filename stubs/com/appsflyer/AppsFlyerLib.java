@@ -1,20 +1,17 @@
 /*
- * Stand-in for the AppsFlyer attribution SDK (not the real SDK): it keeps the customer id and the
- * events it is given and prints them; nothing is sent anywhere.
+ * Stand-in for the AppsFlyer attribution SDK (not the real SDK): it keeps the customer id and prints
+ * the events it is given; nothing is sent anywhere.
  */
 package com.appsflyer;
 
 import android.content.Context;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class AppsFlyerLib {
     private static final AppsFlyerLib instance = new AppsFlyerLib();
 
     private String customerUserId;
-    private final List<String> events = new ArrayList<String>();
 
     public static AppsFlyerLib getInstance() {
         return instance;
@@ -31,19 +28,10 @@ public class AppsFlyerLib {
     }
 
     public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {
-        synchronized (events) {
-            events.add(eventName);
-        }
         System.out.println("AppsFlyer event " + eventName);
     }
 
     public String getCustomerUserId() {
         return customerUserId;
-    }
-
-    public List<String> getEvents() {
-        synchronized (events) {
-            return new ArrayList<String>(events);
-        }
     }
 }

@@ -23,10 +23,6 @@ public class Task<T> {
         return new Task<T>(null, exception);
     }
 
-    public boolean isSuccessful() {
-        return exception == null;
-    }
-
     public T getResult() {
         if (exception != null) {
             throw new IllegalStateException(exception);

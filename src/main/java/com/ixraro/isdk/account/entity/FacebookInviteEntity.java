@@ -24,10 +24,6 @@ public class FacebookInviteEntity {
         return friendsIdList;
     }
 
-    public void setFriendsIdList(List<String> friendsIdList) {
-        this.friendsIdList = friendsIdList;
-    }
-
     public String toJson() {
         return new Gson().toJson(this);
     }
