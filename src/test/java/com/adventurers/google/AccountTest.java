@@ -80,7 +80,8 @@ public class AccountTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.awaitUploads();
         if (server != null) {
             server.stop();
         }
@@ -199,7 +200,8 @@ public class AccountTest {
     }
 
     @Test
-    public void unbindWithoutAStoredUidFailsWithCodeZeroAndNoServer() {
+    public void unbindWithoutAStoredUidFailsWithCodeZeroAndNoServer() throws Exception {
+        Host.awaitUploads();
         server.stop();
         server = null;
         SPUtils.setUidSP(activity, "");
@@ -210,6 +212,7 @@ public class AccountTest {
 
     @Test
     public void bindResultWithoutOidStillSucceeds() throws Exception {
+        Host.awaitUploads();
         server.stop();
         server = null;
         HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(Host.metaData("isdk.url_account")).getPort()), 0);

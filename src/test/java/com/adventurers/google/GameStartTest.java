@@ -66,7 +66,8 @@ public class GameStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.awaitUploads();
         server.stop();
         InAppBillingService.available = true;
     }

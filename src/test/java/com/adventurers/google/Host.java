@@ -8,13 +8,17 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.ixraro.isdk.mbi.manager.MBIServiceManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import gameserver.GameServer;
@@ -47,6 +51,14 @@ public final class Host {
     /** starts the game server stand-in on the manifest's port; stop it after the test */
     public static GameServer server() throws Exception {
         return GameServer.start(metaData("isdk.url_user"));
+    }
+
+    /** waits until the BI uploads queued so far have ended: one thread runs them in turn */
+    public static void awaitUploads() throws Exception {
+        Field uploader = MBIServiceManager.class.getDeclaredField("uploader");
+        uploader.setAccessible(true);
+        ((ExecutorService) uploader.get(null)).submit(() -> {
+        }).get(30, TimeUnit.SECONDS);
     }
 
     public static String metaData(String key) throws PackageManager.NameNotFoundException {

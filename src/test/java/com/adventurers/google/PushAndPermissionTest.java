@@ -27,6 +27,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.ixraro.isdk.core.callback.PermissionCallback;
 import com.ixraro.isdk.game.ISDKPlatform;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,12 @@ import gameserver.GameServer;
 /** Issue 9: push, and the permission API's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndPermissionTest {
+
+    /** the game's init sends BI lines even with no server: they end before the next test's server starts */
+    @After
+    public void tearDown() throws Exception {
+        Host.awaitUploads();
+    }
 
     private static void push(Context context, String sendId, String message) {
         Bundle data = new Bundle();
@@ -80,6 +87,7 @@ public class PushAndPermissionTest {
             new Instrumentation().callActivityOnResume(activity);
             assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
         } finally {
+            Host.awaitUploads();
             server.stop();
         }
     }

@@ -35,7 +35,7 @@ public class SpeechAudioTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
         ShadowAudioTrack.removeAudioDataListener(track);
         recognition.tearDown();
     }

@@ -37,8 +37,12 @@ public class SpeechRecognitionTest {
         SG_SpeechAPI._SetUnityReceiver("SpeechReceiver");
     }
 
+    /** the session has ended before the next test begins: no other thread runs the speech framework */
     @After
-    public void tearDown() {
+    public void tearDown() throws InterruptedException {
+        Host.await(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(thread -> thread.getKey() != Thread.currentThread()
+                && Arrays.stream(thread.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.evrovan.speech."))), 30000);
+        Host.settle(0);
         ShadowAudioRecord.clearSource();
         if (server != null) {
             server.stop();

@@ -54,7 +54,8 @@ public class BannerRateServerListTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Host.awaitUploads();
         server.stop();
     }
 

@@ -31,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -53,15 +57,10 @@ public class MBITest {
         activity = Host.launch();
     }
 
-    /** uploads run one at a time: once this one arrives, none of this test's is left for the next server */
     @After
     public void tearDown() throws Exception {
-        try {
-            MBILogManager.printGameEventLog(activity, "END");
-            Host.await(() -> received("game_event.log").stream().anyMatch(l -> l.contains(SEP + "END" + SEP)), 10000);
-        } finally {
-            server.stop();
-        }
+        Host.awaitUploads();
+        server.stop();
     }
 
     @Test
@@ -145,6 +144,29 @@ public class MBITest {
         assertEquals(Arrays.asList("1004", "v1.8"), Arrays.asList(r).subList(11, 13));
         assertEquals(Arrays.asList("1", "6.0", "u42"), Arrays.asList(r).subList(14, 17));
         Host.await(() -> received("recharge_but.log").size() == 2 && received("bind.log").size() == 1, 10000);
+    }
+
+    /** a server that takes the upload and never answers: the uploader gives up, and the lines go with the next upload */
+    @Test
+    public void uploadGivesUpOnAServerThatNeverAnswersAndItsLinesGoNextTime() throws Exception {
+        server.stop();
+        URI url = URI.create(Host.metaData("mbi.upload_url"));
+        try (ServerSocket silent = new ServerSocket(url.getPort(), 50, InetAddress.getByName(url.getHost()))) {
+            silent.setSoTimeout(10000);
+            init();
+            Host.await(() -> finished.get() == 1, 10000);
+            try (Socket held = silent.accept()) {
+                silent.close();
+                Host.awaitUploads();
+            }
+        }
+        server = Host.server();
+        MBILogManager.printGameEventLog(activity, "AFTER");
+        Host.awaitUploads();
+
+        assertEquals(1, received("game_event.log").size());
+        assertEquals(lines(new File(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, "active.log")), received("active.log"));
+        assertEquals(lines(new File(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, "sdk_start.log")), received("sdk_start.log"));
     }
 
     private void init() throws Exception {

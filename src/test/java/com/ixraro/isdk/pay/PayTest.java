@@ -58,8 +58,9 @@ public class PayTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         InAppBillingService.paid = false;
+        Host.awaitUploads();
         server.stop();
     }
 

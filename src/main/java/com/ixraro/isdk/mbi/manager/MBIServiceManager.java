@@ -16,6 +16,7 @@ import com.ixraro.isdk.mbi.util.LogUtils;
 import com.ixraro.isdk.mbi.util.SDCardUtils;
 import com.ixraro.isdk.mbi.util.SPUtils;
 import com.ixraro.isdk.mbi.util.SystemUtils;
+import com.loopj.android.http.AsyncHttpClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -173,6 +174,9 @@ public class MBIServiceManager {
 	private static boolean post(String url, JSONObject body) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
+			// a server that does not answer in time gives up the upload, as loopj's requests do, and the lines stay unsent
+			connection.setConnectTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
+			connection.setReadTimeout(AsyncHttpClient.DEFAULT_SOCKET_TIMEOUT);
 			connection.setDoOutput(true);
 			connection.setRequestProperty("Content-Type", "application/json");
 			OutputStream out = connection.getOutputStream();
