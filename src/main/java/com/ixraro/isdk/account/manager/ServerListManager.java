@@ -18,10 +18,10 @@ import org.apache.http.Header;
 import org.json.JSONObject;
 
 /**
- * 获取游戏服务器列表 (asks the game server for its server list)
+ * Asks the game server for its server list.
  */
 public class ServerListManager {
-    /* 服务器列表接口 (server list endpoint) */
+    /* 服务器列表接口 */
     public static final String GET_SERVER_LIST = "/cyou/server/getServerList.json";
 
     private static ServerListManager instance = new ServerListManager();

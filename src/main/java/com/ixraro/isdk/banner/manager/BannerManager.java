@@ -26,18 +26,17 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Banner: 从服务器取得 banner 列表, 在对话框中显示, 点击打开 banner 页面
- * (Fetches the banner list from the game server, shows it in a dialog and opens a banner's page
- * on a click.)
+ * Fetches the banner list from the game server, shows it in a dialog and opens a banner's page
+ * on a click.
  */
 public class BannerManager {
-    /* banner 列表接口 (banner list endpoint) */
+    /* banner 列表接口 */
     public static final String GET_BANNER_LIST = "/cyou/banner/getBannerList.json";
-    /* 回调结果码: 打开了 banner 页面, msg 为页面 URL (a banner was clicked, msg is its page URL) */
+    /* 回调结果码: 打开了 banner 页面, msg 为页面 URL */
     public static final int BANNER_OPEN = 0;
-    /* 回调结果码: 未点击就关闭, msg 为空 (closed without a click, msg is "") */
+    /* 回调结果码: 未点击就关闭, msg 为空 */
     public static final int BANNER_CLOSE = 1;
-    /* 回调结果码: 取得列表失败, msg 为错误信息 (the list could not be had, msg tells why) */
+    /* 回调结果码: 取得列表失败, msg 为错误信息 */
     public static final int BANNER_ERROR = 2;
 
     private static BannerManager instance = new BannerManager();
@@ -96,7 +95,7 @@ public class BannerManager {
         for (int i = 0; i < names.length; i++) {
             names[i] = banners.getJSONObject(i).getString("name");
         }
-        // 图片不下载, 每行以纯色方块占位 (pictures are not fetched: each row shows a plain placeholder)
+        // Pictures are not fetched: each row shows a plain placeholder.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, names) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {

@@ -28,13 +28,11 @@ import org.json.JSONObject;
 import java.io.IOException;
 
 /**
- * GCM 推送: 注册 token 并上报服务器; 游戏在前台时推送以 Toast 显示, 不在前台时以通知显示,
- * 点击通知打开游戏, Intent 中带 sendId。
  * Push: registers the token and sends it to the server; a push shows as a toast while the game is
  * in front, else as a notification that opens the game with the push's sendId.
  */
 public class GcmManager {
-    /* 推送 token 上报地址 / where the token is sent */
+    /* 推送 token 上报地址 */
     private static final String REGIST_TOKEN = "/cyou/push/registToken.json";
     private static final String CHANNEL_ID = "isdk_push";
     private static final int NOTIFICATION_ID = 0x6C;
@@ -43,7 +41,7 @@ public class GcmManager {
 
     private Context appContext;
     private BroadcastReceiver receiver;
-    /* 游戏是否在前台 / whether the game is in front */
+    /* 游戏是否在前台 */
     private boolean inFront;
 
     private GcmManager() {
@@ -62,7 +60,6 @@ public class GcmManager {
 
     /**
      * 获取 token(阻塞调用, 在子线程), 上报服务器后返回给 callback
-     * Gets the token (a blocking call, off the main thread), sends it to the server, hands it on.
      */
     public void init(final Context context, final ISDKStringCallback<String> callback) {
         inFront = true;
@@ -124,7 +121,7 @@ public class GcmManager {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // 上报失败不影响 token 本身 / the token stays valid when the server missed it
+                // The token stays valid when the server missed it.
                 LogUtil.d("gcm token not sent: " + statusCode);
                 callback.finish(token);
             }
@@ -156,7 +153,6 @@ public class GcmManager {
 
     /**
      * 回到前台: 推送改为 Toast, 清除离开时的通知
-     * Back in front: pushes show as toasts; the notification from the time away is cleared.
      */
     public void onResume(Context context) {
         inFront = true;
@@ -166,14 +162,14 @@ public class GcmManager {
     }
 
     /**
-     * 离开前台: 推送以通知显示 / Behind: pushes show as notifications.
+     * 离开前台: 推送以通知显示
      */
     public void onPause(Context context) {
         inFront = false;
     }
 
     /**
-     * 游戏结束: 不再接收推送 / The game ends: no more pushes are received.
+     * 游戏结束: 不再接收推送
      */
     public void onDestory(Context context) {
         if (receiver != null) {

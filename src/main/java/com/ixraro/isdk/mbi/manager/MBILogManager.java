@@ -5,7 +5,6 @@ import android.content.Context;
 import com.ixraro.isdk.mbi.util.LogUtils;
 
 /**
- * MBI 事件日志: 每个事件写入自己的日志文件(有表头的先写一次表头), 写完即上传
  * MBI event logs: each event goes to its own file (header line first, once, where LogUtils has
  * one), then the new lines are uploaded.
  */
@@ -35,15 +34,14 @@ public class MBILogManager {
 	}
 
 	/**
-	 * configVer 放在不写入日志的 vipid (the config version goes to vipid, which is not written)
+	 * The config version goes to vipid, which is not written.
 	 */
 	public static void printBannerOpenLog(Context context, String bannerADName, String bannerADPosName, String bannerADPicPath, String bannerADPageUrl, String configVer) {
 		print(context, null, LogUtils.getOpenBannerContent(context, configVer, bannerADName, bannerADPicPath, bannerADPosName, bannerADPageUrl), "banner_open.log");
 	}
 
 	/**
-	 * oid 写入 vipQQ(社交账号 id), gender 与 ageRange 写入余下的 vipMobile 与 oldVIPName
-	 * (the platform's oid takes the social-account column vipQQ; gender and ageRange the rest)
+	 * The platform's oid takes the social-account column vipQQ; gender and ageRange the rest.
 	 */
 	public static void printBindLog(Context context, String accountType, String uid, String result, String oid, String name, String email, String gender, String ageRange) {
 		print(context, null, LogUtils.getBindContent(context, uid, name, email, gender, oid, ageRange, accountType, result), "bind.log");

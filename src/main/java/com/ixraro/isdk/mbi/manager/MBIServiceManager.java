@@ -37,9 +37,9 @@ public class MBIServiceManager {
 	private static MBIServiceManager instance = new MBIServiceManager();
 	private static Context mContext;
 	private static String mUploadUrl;
-	/** 每个日志文件已上传到的字节位置 (how far each log file has been sent, by path) */
+	/** How far each log file has been sent, by path. */
 	private static final String UPLOAD_SP = "mbi_upload";
-	/** 一个线程依次上传, 一行只发送一次 (one thread uploads in turn, so a line is sent once) */
+	/** One thread uploads in turn, so a line is sent once. */
 	private static final ExecutorService uploader = Executors.newSingleThreadExecutor(new ThreadFactory() {
 		@Override
 		public Thread newThread(Runnable runnable) {
@@ -105,7 +105,7 @@ public class MBIServiceManager {
 	}
 
 	/**
-	 * 退出时上传剩余日志 (sends what is left)
+	 * 退出时上传剩余日志
 	 */
 	public void onDestroy() {
 		upload();
@@ -120,7 +120,6 @@ public class MBIServiceManager {
 	}
 
 	/**
-	 * 把 SD 卡和内存日志目录中未发送的整行上传到 mbi.upload_url, 成功后记下位置
 	 * Sends the unsent whole lines of every log file to the upload URL and records how far it got.
 	 */
 	void upload() {

@@ -28,14 +28,14 @@ import org.json.JSONObject;
  */
 public class GooglePayHelper extends BaseHelper
 {
-    /** Play Store 购买界面的 requestCode / request code of the Play Store's buy screen */
+    /** Play Store 购买界面的 requestCode */
     public static final int REQUEST_CODE_BUY = 10001;
 
     private static GooglePayHelper instance = new GooglePayHelper();
 
     private InAppBillingService mService;
 
-    /** 进行中的购买 / the purchase waiting for the buy screen's answer */
+    /** 进行中的购买 */
     private RequestListener<String> mPayListener;
 
     private Context mPayContext;
@@ -92,7 +92,7 @@ public class GooglePayHelper extends BaseHelper
     }
 
     /**
-     * 商品详情(Play Store 中的商品) / the store's product details for the ids, as a JSON array
+     * 商品详情(Play Store 中的商品)
      */
     public void getSkuDetails(List<String> ids, RequestListener<String> listener)
     {
@@ -104,7 +104,6 @@ public class GooglePayHelper extends BaseHelper
 
     /**
      * 购买: canBuy, 服务器下单, Play Store 购买界面, 服务器验证, 消耗
-     * purchase: canBuy, the server's order, the Play Store's buy screen, the server's verify, consume
      */
     public void payWithGooglePlay(final Context context, final String channelId, final PayEntity payEntity, final RequestListener<String> listener)
     {
@@ -153,7 +152,7 @@ public class GooglePayHelper extends BaseHelper
     }
 
     /**
-     * Play Store 购买界面的结果: 未支付返回 90002 / the buy screen's answer: 90002 when not paid
+     * Play Store 购买界面的结果: 未支付返回 90002
      */
     public void handleActivityResult(Context context, int requestCode, int resultCode, Intent data)
     {
@@ -174,7 +173,6 @@ public class GooglePayHelper extends BaseHelper
 
     /**
      * 补款: 已拥有未消耗的购买逐个验证并消耗, 返回服务器的验证结果数组
-     * patch: owned, unconsumed purchases verified and consumed one by one; answers the verify results
      */
     public void patch(Context context, String channelId, String uid, RequestListener<String> listener)
     {
@@ -210,7 +208,7 @@ public class GooglePayHelper extends BaseHelper
     }
 
     /**
-     * 服务器验证(VERIFY_ORDER)后消耗 / the server's verify, then consume
+     * 服务器验证(VERIFY_ORDER)后消耗
      */
     private void deliver(final Context context, String channelId, String uid, String purchaseData, final RequestListener<String> listener)
     {

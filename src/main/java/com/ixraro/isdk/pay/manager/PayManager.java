@@ -46,7 +46,7 @@ public class PayManager {
     }
 
     /**
-     * 服务器商品列表(JSON) / the server's goods list as a JSON string
+     * 服务器商品列表(JSON)
      */
     public void getGoodsListData(Context context, String channelId, final ISDKCallback<String> callback) {
         GooglePayHelper.getInstance().getGoodsListData(context, channelId, new RequestListener<List<GoodsEntity>>() {
@@ -63,7 +63,7 @@ public class PayManager {
     }
 
     /**
-     * 服务器商品在 Google Play 中的详情 / the store's product details for the server's goods
+     * 服务器商品在 Google Play 中的详情
      */
     public void getItemsFormPlatform(final Context context, final String channelId, final ISDKCallback<String> callback) {
         GooglePayHelper.getInstance().getGoodsListData(context, channelId, new RequestListener<List<GoodsEntity>>() {
@@ -84,21 +84,21 @@ public class PayManager {
     }
 
     /**
-     * 指定商品注册ID在 Google Play 中的详情 / the store's product details for the given ids
+     * 指定商品注册ID在 Google Play 中的详情
      */
     public void getItemsWithRegistID(Context context, ArrayList<String> ids, String channelId, ISDKCallback<String> callback) {
         GooglePayHelper.getInstance().getSkuDetails(ids, listener(callback));
     }
 
     /**
-     * Google Play 购买 / purchase through Google Play
+     * Google Play 购买
      */
     public void payWithGooglePlay(Context context, PayEntity payEntity, ISDKCallback<String> callback) {
         GooglePayHelper.getInstance().payWithGooglePlay(context, AppInfoUtil.getChannelID(), payEntity, listener(callback));
     }
 
     /**
-     * Google Play 补款 / deliver the owned, unconsumed purchases
+     * Google Play 补款
      */
     public void patchWithGooglePlay(Context context, Bundle bundle, ISDKCallback<String> callback) {
         GooglePayHelper.getInstance().patch(context, AppInfoUtil.getChannelID(), bundle.getString(AccountConstants.ACCOUNT_UID), listener(callback));

@@ -15,7 +15,6 @@ import com.ixraro.isdk.core.callback.PermissionCallback;
 import com.ixraro.isdk.core.utils.LogUtil;
 
 /**
- * 权限申请: 已授予时直接成功, 否则发起系统申请; 被拒绝时弹出对话框(再次申请 / 去设置界面 / 离开)。
  * Permission requests: success when granted, else the system request; a refusal shows a dialog
  * that asks again (when the rationale should be shown) or opens the app's settings, or leaves.
  */
@@ -27,14 +26,14 @@ public class ISDKPermissionManager {
 
     private static ISDKPermissionManager instance = new ISDKPermissionManager();
 
-    /* init 保存的对话框内容 / the dialog content init keeps */
+    /* init 保存的对话框内容 */
     private String alertTitle;
     private String alertImage;
     private String alertMessage;
     private String rationale;
     private boolean imageFlag;
 
-    /* 当前的申请 / the request in progress */
+    /* 当前的申请 */
     private Activity activity;
     private Bundle texts;
     private String permission;
@@ -57,7 +56,6 @@ public class ISDKPermissionManager {
 
     /**
      * 保存之后对话框显示的标题、图片、内容与申请说明
-     * Keeps the title, image, message and rationale the later dialogs show.
      */
     public void init(Context context, String alertTitle, String alertImage, String alertMessage, String rationale, Boolean imageFlag, Boolean isCP) {
         this.alertTitle = alertTitle;
@@ -69,7 +67,6 @@ public class ISDKPermissionManager {
 
     /**
      * SD卡权限申请(无回调); isRequest 为 false 或由CP自己申请时不申请
-     * The SD-card request without a callback; nothing is asked when isRequest is false or the CP asks.
      */
     public void requestSDCardPermission(Context context, Bundle map, Boolean isRequest, Boolean requestCP) {
         if (!Boolean.TRUE.equals(isRequest) || Boolean.TRUE.equals(requestCP)) {
@@ -80,7 +77,6 @@ public class ISDKPermissionManager {
 
     /**
      * SD卡权限申请, 对话框文字取自 map: title, msg, leftButton, rightButton, rightToAuthMsg, rightToAuthButton
-     * The SD-card request; the dialog's texts come from map under those keys.
      */
     public void requestSDCardPermission(Context context, Bundle map, PermissionCallback callback) {
         request(context, map, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_SDCARD, callback);
@@ -88,7 +84,6 @@ public class ISDKPermissionManager {
 
     /**
      * 申请任一权限, 对话框文字取自 init
-     * Requests any permission; the dialogs show what init kept.
      */
     public void requestPermission(Context context, String permission, int requestCode, PermissionCallback callback) {
         request(context, null, permission, requestCode, callback);
@@ -113,7 +108,7 @@ public class ISDKPermissionManager {
     }
 
     /**
-     * @return 是否应向用户说明申请原因(拒绝过但未选择不再询问) / whether the rationale should be shown
+     * @return 是否应向用户说明申请原因(拒绝过但未选择不再询问)
      */
     public boolean checkPermissionRationale(Context context, String permission) {
         return ((Activity) context).shouldShowRequestPermissionRationale(permission);
@@ -121,7 +116,6 @@ public class ISDKPermissionManager {
 
     /**
      * 打开应用设置界面, 返回时在 onActivityResult 中再次检查
-     * Opens the app's settings screen; onActivityResult checks again on return.
      */
     public void startAppSettings(Activity activity) {
         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", activity.getPackageName(), null));
@@ -159,7 +153,6 @@ public class ISDKPermissionManager {
 
     /**
      * 被拒绝: 应说明原因时可再次申请, 否则只能去设置界面开启; 两者都可离开
-     * Refused: ask again where the rationale should be shown, else go to the settings; or leave.
      */
     private void refused() {
         final boolean askAgain = checkPermissionRationale(activity, permission);
