@@ -3,32 +3,32 @@ package com.evrovan.speech.utils;
 import java.io.File;
 
 public class FileOperator {
-	/**
-	 * Makes the directory, with its missing parents when withParents; with replace, an existing
-	 * one is deleted first. Returns whether the directory is there.
-	 */
-	public static boolean createDirectory(String path, boolean withParents, boolean replace) {
-		File dir = new File(path);
-		if (replace) {
-			deleteDir(dir);
-		}
-		return dir.isDirectory() || (withParents ? dir.mkdirs() : dir.mkdir());
-	}
+    /**
+     * Makes the directory, with its missing parents when withParents; with replace, an existing
+     * one is deleted first. Returns whether the directory is there.
+     */
+    public static boolean createDirectory(String path, boolean withParents, boolean replace) {
+        File dir = new File(path);
+        if (replace) {
+            deleteDir(dir);
+        }
+        return dir.isDirectory() || (withParents ? dir.mkdirs() : dir.mkdir());
+    }
 
-	public static void deleteFile(File file) {
-		file.delete();
-	}
+    public static void deleteFile(File file) {
+        file.delete();
+    }
 
-	/** deletes the directory with everything in it */
-	public static void deleteDir(File dir) {
-		File[] files = dir.listFiles();
-		for (int i = 0; files != null && i < files.length; i++) {
-			if (files[i].isDirectory()) {
-				deleteDir(files[i]);
-			} else {
-				deleteFile(files[i]);
-			}
-		}
-		dir.delete();
-	}
+    /** deletes the directory with everything in it */
+    public static void deleteDir(File dir) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory()) {
+                deleteDir(files[i]);
+            } else {
+                deleteFile(files[i]);
+            }
+        }
+        dir.delete();
+    }
 }

@@ -5,10 +5,10 @@ package com.evrovan.speech.utils;
  * ended in it.
  */
 public class SegmentResult {
-	public boolean valid;
-	public boolean endReached;
-	public boolean inSpeech;
+    public boolean valid;
+    public boolean endReached;
+    public boolean inSpeech;
 
-	public SegmentResult(AudioSegmenter segmenter) {
-	}
+    public SegmentResult(AudioSegmenter segmenter) {
+    }
 }
