@@ -4,15 +4,12 @@ import java.io.File;
 
 public class FileOperator {
     /**
-     * Makes the directory, with its missing parents when withParents; with replace, an existing
-     * one is deleted first. Returns whether the directory is there.
+     * Makes the directory with its missing parents and returns whether it is there. withParents
+     * and replace are not used: every caller passes true, false.
      */
     public static boolean createDirectory(String path, boolean withParents, boolean replace) {
         File dir = new File(path);
-        if (replace) {
-            deleteDir(dir);
-        }
-        return dir.isDirectory() || (withParents ? dir.mkdirs() : dir.mkdir());
+        return dir.isDirectory() || dir.mkdirs();
     }
 
     public static void deleteFile(File file) {

@@ -16,7 +16,7 @@ public class SPUtils {
     private static final String KEY_IS_BIND = "isBind";
 
     /**
-     * 保存多个值, 只保存 String、Integer、Long、Float、Boolean
+     * 保存多个值, 只保存 String、Boolean
      */
     public static boolean saveSP(Context context, String name, Map<String, Object> values) {
         SharedPreferences.Editor editor = context.getSharedPreferences(name, Context.MODE_PRIVATE).edit();
@@ -24,12 +24,6 @@ public class SPUtils {
             Object value = entry.getValue();
             if (value instanceof String) {
                 editor.putString(entry.getKey(), (String) value);
-            } else if (value instanceof Integer) {
-                editor.putInt(entry.getKey(), (Integer) value);
-            } else if (value instanceof Long) {
-                editor.putLong(entry.getKey(), (Long) value);
-            } else if (value instanceof Float) {
-                editor.putFloat(entry.getKey(), (Float) value);
             } else if (value instanceof Boolean) {
                 editor.putBoolean(entry.getKey(), (Boolean) value);
             }
