@@ -22,7 +22,7 @@ public class GoogleSignIn {
 
     public static GoogleSignInClient getClient(Context context, GoogleSignInOptions options) {
         serverClientId = options.serverClientId;
-        return new GoogleSignInClient(context, options);
+        return new GoogleSignInClient(options);
     }
 
     public static GoogleSignInAccount getLastSignedInAccount(Context context) {

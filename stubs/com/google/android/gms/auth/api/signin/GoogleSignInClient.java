@@ -4,7 +4,6 @@
  */
 package com.google.android.gms.auth.api.signin;
 
-import android.content.Context;
 import android.content.Intent;
 
 import com.google.android.gms.tasks.Task;
@@ -13,11 +12,9 @@ public class GoogleSignInClient {
     /** action of the stand-in sign-in screen; the user's answer comes back as its result */
     public static final String ACTION_SIGN_IN = "com.google.android.gms.auth.SIGN_IN";
 
-    private final Context context;
     private final GoogleSignInOptions options;
 
-    GoogleSignInClient(Context context, GoogleSignInOptions options) {
-        this.context = context;
+    GoogleSignInClient(GoogleSignInOptions options) {
         this.options = options;
     }
 
