@@ -41,8 +41,8 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
+import java.util.ListIterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -327,7 +327,7 @@ public class ExampleHost {
 
     private Object[] convert(Class<?>[] types, List<String> args) throws Exception {
         Object[] values = new Object[types.length];
-        Iterator<String> it = args.iterator();
+        ListIterator<String> it = args.listIterator();
         for (int i = 0; i < types.length; i++) {
             Class<?> t = types[i];
             if (t.isInstance(activity)) {
@@ -337,7 +337,12 @@ public class ExampleHost {
             } else if (t == Bundle.class) {
                 Bundle bundle = new Bundle();
                 while (it.hasNext()) {
-                    putPair(bundle, it.next());
+                    String pair = it.next();
+                    if (!pair.contains("=")) {
+                        it.previous();
+                        break;
+                    }
+                    putPair(bundle, pair);
                 }
                 values[i] = bundle;
             } else if (!it.hasNext()) {
