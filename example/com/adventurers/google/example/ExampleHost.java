@@ -56,8 +56,8 @@ import speechserver.SpeechServer;
  * <pre>
  * unity METHOD ARGS...    a Unity script's call on the game activity (ISDK)
  * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI's static methods
- * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle is written as key=value
- *                         pairs (key:int=1, key:bool=true for other types)
+ * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle, or an Intent's extras, is
+ *                         written as key=value pairs (key:int=1, key:bool=true for other types)
  * user ACTION ARGS...     what the user does
  * wait MS                 lets time pass
  * speechserver stop|start the recognition server goes down or comes back
@@ -334,7 +334,7 @@ public class ExampleHost {
                 values[i] = activity;
             } else if (t.isInterface() && t.getName().startsWith("com.ixraro.isdk.core.callback")) {
                 values[i] = printing(t);
-            } else if (t == Bundle.class) {
+            } else if (t == Bundle.class || t == Intent.class) {
                 Bundle bundle = new Bundle();
                 while (it.hasNext()) {
                     String pair = it.next();
@@ -344,7 +344,7 @@ public class ExampleHost {
                     }
                     putPair(bundle, pair);
                 }
-                values[i] = bundle;
+                values[i] = t == Bundle.class ? bundle : new Intent().putExtras(bundle);
             } else if (!it.hasNext()) {
                 return null;
             } else {
