@@ -55,7 +55,7 @@ import speechserver.SpeechServer;
  *
  * <pre>
  * unity METHOD ARGS...    a Unity script's call on the game activity (ISDK)
- * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI's static methods
+ * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI.GetInstance() (its static _ methods too)
  * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle, or an Intent's extras, is
  *                         written as key=value pairs (key:int=1, key:bool=true for other types)
  * user ACTION ARGS...     what the user does
@@ -107,7 +107,7 @@ public class ExampleHost {
                 call(activity, name, args);
                 break;
             case "speech":
-                call(SG_SpeechAPI.class, name, args);
+                call(SG_SpeechAPI.GetInstance(), name, args);
                 break;
             case "game":
                 call(ISDKPlatform.getInstance(), name, args);
