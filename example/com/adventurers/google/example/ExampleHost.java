@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -41,8 +45,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.ListIterator;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -68,10 +74,12 @@ public class ExampleHost {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
     private AlertDialog lastDialog;
     private CharSequence lastToast;
+    private final Set<Notification> notified = new HashSet<Notification>();
     private byte[] lastBytes;
 
     @Test
@@ -82,7 +90,8 @@ public class ExampleHost {
         speechServer = SpeechServer.start(metaData("speech.host"));
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+            activity = controller.get();
             System.out.println("Launched " + activity.getClass().getName() + " " + activity.mVersionName);
             for (String line : Files.readAllLines(new File(file).toPath())) {
                 if (line.trim().isEmpty() || line.trim().startsWith("#")) {
@@ -163,6 +172,12 @@ public class ExampleHost {
                 break;
             case "push":
                 push(args);
+                break;
+            case "home":
+                controller.pause().stop();
+                break;
+            case "back":
+                controller.restart().resume();
                 break;
             case "silent":
                 silent();
@@ -405,7 +420,7 @@ public class ExampleHost {
         });
     }
 
-    /** runs the main looper for a while, printing dialogs, toasts and started activities */
+    /** runs the main looper for a while, printing dialogs, toasts, notifications and started activities */
     private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
@@ -424,6 +439,12 @@ public class ExampleHost {
             if (toast != null && !toast.equals(lastToast)) {
                 lastToast = toast;
                 System.out.println("  toast: " + toast);
+            }
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (notified.add(n)) {
+                    System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                            + " | sendId=" + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sendId"));
+                }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
