@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Games' achievements (not the real service): it keeps each player's
- * unlocked achievements and steps in memory so a run can read them back.
+ * unlocked achievements and steps in memory so a run can read them back, and prints what it keeps.
  */
 package com.google.android.gms.games;
 
@@ -26,6 +26,7 @@ public class AchievementsClient {
         synchronized (achievements) {
             achievements.put(account.getId() + "/" + achievementId, -1);
         }
+        System.out.println("Play Games player " + account.getId() + " achievement " + achievementId + " unlocked");
     }
 
     public void increment(String achievementId, int steps) {
@@ -33,6 +34,7 @@ public class AchievementsClient {
             String key = account.getId() + "/" + achievementId;
             Integer old = achievements.get(key);
             achievements.put(key, (old == null ? 0 : old) + steps);
+            System.out.println("Play Games player " + account.getId() + " achievement " + achievementId + " steps " + achievements.get(key));
         }
     }
 

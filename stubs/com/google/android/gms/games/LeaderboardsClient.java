@@ -1,6 +1,6 @@
 /*
  * Stand-in for Google Play Games' leaderboards (not the real service): it keeps each player's best
- * score per leaderboard in memory so a run can read it back.
+ * score per leaderboard in memory so a run can read it back, and prints what it keeps.
  */
 package com.google.android.gms.games;
 
@@ -27,6 +27,7 @@ public class LeaderboardsClient {
             String key = account.getId() + "/" + leaderboardId;
             Long old = scores.get(key);
             scores.put(key, old == null ? score : Math.max(old, score));
+            System.out.println("Play Games player " + account.getId() + " leaderboard " + leaderboardId + " best score " + scores.get(key));
         }
     }
 
