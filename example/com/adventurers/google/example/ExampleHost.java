@@ -67,6 +67,8 @@ import speechserver.SpeechServer;
  * user ACTION ARGS...     what the user does
  * wait MS                 lets time pass
  * speechserver stop|start the recognition server goes down or comes back
+ * gameserver version LEVEL URL TITLE DESCRIPTION
+ *                         the newest version the game server offers
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +88,7 @@ public class ExampleHost {
     public void run() throws Exception {
         String file = System.getProperty("calls", "example/start.calls");
         app = RuntimeEnvironment.getApplication();
-        GameServer gameServer = GameServer.start(metaData("isdk.url_user"));
+        gameServer = GameServer.start(metaData("isdk.url_user"));
         speechServer = SpeechServer.start(metaData("speech.host"));
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -129,6 +131,9 @@ public class ExampleHost {
                 break;
             case "speechserver":
                 speechServer(name);
+                break;
+            case "gameserver":
+                gameServer(name, args);
                 break;
             default:
                 throw new IllegalArgumentException("unknown call kind: " + kind);
@@ -271,6 +276,7 @@ public class ExampleHost {
         GoogleCloudMessaging.deliver(app, data);
     }
 
+    private GameServer gameServer;
     private SpeechServer speechServer;
     private volatile short[] words = new short[0];
     private volatile int heard;
@@ -281,6 +287,19 @@ public class ExampleHost {
             speechServer = SpeechServer.start(metaData("speech.host"));
         } else {
             speechServer.stop();
+        }
+    }
+
+    /** "version LEVEL URL TITLE DESCRIPTION": the newest version the game server offers (level 0 none, 1 may skip, 2 must update) */
+    private void gameServer(String what, List<String> args) {
+        if (!what.equals("version")) {
+            throw new IllegalArgumentException("unknown gameserver call: " + what);
+        }
+        synchronized (gameServer) {
+            gameServer.updateLevel = Integer.parseInt(args.get(0));
+            gameServer.updateUrl = args.get(1);
+            gameServer.updateTitle = args.get(2);
+            gameServer.updateDescription = args.get(3);
         }
     }
 
