@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -41,8 +45,10 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
+import java.util.HashSet;
 import java.util.List;
+import java.util.ListIterator;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -55,12 +61,14 @@ import speechserver.SpeechServer;
  *
  * <pre>
  * unity METHOD ARGS...    a Unity script's call on the game activity (ISDK)
- * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI's static methods
- * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle is written as key=value
- *                         pairs (key:int=1, key:bool=true for other types)
+ * speech METHOD ARGS...   a Unity script's call on SG_SpeechAPI.GetInstance() (its static _ methods too)
+ * game METHOD ARGS...     the game code's call on ISDKPlatform; a Bundle, or an Intent's extras, is
+ *                         written as key=value pairs (key:int=1, key:bool=true for other types)
  * user ACTION ARGS...     what the user does
  * wait MS                 lets time pass
  * speechserver stop|start the recognition server goes down or comes back
+ * gameserver version LEVEL URL TITLE DESCRIPTION
+ *                         the newest version the game server offers
  * </pre>
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,21 +76,24 @@ public class ExampleHost {
     private static final Pattern TOKEN = Pattern.compile("\"([^\"]*)\"|(\\S+)");
 
     private Application app;
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final List<ShadowActivity.IntentForResult> started = new ArrayList<ShadowActivity.IntentForResult>();
     private AlertDialog lastDialog;
     private CharSequence lastToast;
+    private final Set<Notification> notified = new HashSet<Notification>();
     private byte[] lastBytes;
 
     @Test
     public void run() throws Exception {
         String file = System.getProperty("calls", "example/start.calls");
         app = RuntimeEnvironment.getApplication();
-        GameServer gameServer = GameServer.start(metaData("isdk.url_user"));
+        gameServer = GameServer.start(metaData("isdk.url_user"));
         speechServer = SpeechServer.start(metaData("speech.host"));
         try {
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-            activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+            controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
+            activity = controller.get();
             System.out.println("Launched " + activity.getClass().getName() + " " + activity.mVersionName);
             for (String line : Files.readAllLines(new File(file).toPath())) {
                 if (line.trim().isEmpty() || line.trim().startsWith("#")) {
@@ -107,7 +118,7 @@ public class ExampleHost {
                 call(activity, name, args);
                 break;
             case "speech":
-                call(SG_SpeechAPI.class, name, args);
+                call(SG_SpeechAPI.GetInstance(), name, args);
                 break;
             case "game":
                 call(ISDKPlatform.getInstance(), name, args);
@@ -120,6 +131,9 @@ public class ExampleHost {
                 break;
             case "speechserver":
                 speechServer(name);
+                break;
+            case "gameserver":
+                gameServer(name, args);
                 break;
             default:
                 throw new IllegalArgumentException("unknown call kind: " + kind);
@@ -163,6 +177,12 @@ public class ExampleHost {
                 break;
             case "push":
                 push(args);
+                break;
+            case "home":
+                controller.pause().stop();
+                break;
+            case "back":
+                controller.restart().resume();
                 break;
             case "silent":
                 silent();
@@ -256,6 +276,7 @@ public class ExampleHost {
         GoogleCloudMessaging.deliver(app, data);
     }
 
+    private GameServer gameServer;
     private SpeechServer speechServer;
     private volatile short[] words = new short[0];
     private volatile int heard;
@@ -266,6 +287,19 @@ public class ExampleHost {
             speechServer = SpeechServer.start(metaData("speech.host"));
         } else {
             speechServer.stop();
+        }
+    }
+
+    /** "version LEVEL URL TITLE DESCRIPTION": the newest version the game server offers (level 0 none, 1 may skip, 2 must update) */
+    private void gameServer(String what, List<String> args) {
+        if (!what.equals("version")) {
+            throw new IllegalArgumentException("unknown gameserver call: " + what);
+        }
+        synchronized (gameServer) {
+            gameServer.updateLevel = Integer.parseInt(args.get(0));
+            gameServer.updateUrl = args.get(1);
+            gameServer.updateTitle = args.get(2);
+            gameServer.updateDescription = args.get(3);
         }
     }
 
@@ -327,19 +361,24 @@ public class ExampleHost {
 
     private Object[] convert(Class<?>[] types, List<String> args) throws Exception {
         Object[] values = new Object[types.length];
-        Iterator<String> it = args.iterator();
+        ListIterator<String> it = args.listIterator();
         for (int i = 0; i < types.length; i++) {
             Class<?> t = types[i];
             if (t.isInstance(activity)) {
                 values[i] = activity;
             } else if (t.isInterface() && t.getName().startsWith("com.ixraro.isdk.core.callback")) {
                 values[i] = printing(t);
-            } else if (t == Bundle.class) {
+            } else if (t == Bundle.class || t == Intent.class) {
                 Bundle bundle = new Bundle();
                 while (it.hasNext()) {
-                    putPair(bundle, it.next());
+                    String pair = it.next();
+                    if (!pair.contains("=")) {
+                        it.previous();
+                        break;
+                    }
+                    putPair(bundle, pair);
                 }
-                values[i] = bundle;
+                values[i] = t == Bundle.class ? bundle : new Intent().putExtras(bundle);
             } else if (!it.hasNext()) {
                 return null;
             } else {
@@ -400,7 +439,7 @@ public class ExampleHost {
         });
     }
 
-    /** runs the main looper for a while, printing dialogs, toasts and started activities */
+    /** runs the main looper for a while, printing dialogs, toasts, notifications and started activities */
     private void settle(long ms) throws InterruptedException {
         long end = System.currentTimeMillis() + ms;
         do {
@@ -419,6 +458,12 @@ public class ExampleHost {
             if (toast != null && !toast.equals(lastToast)) {
                 lastToast = toast;
                 System.out.println("  toast: " + toast);
+            }
+            for (Notification n : shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+                if (notified.add(n)) {
+                    System.out.println("  notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " | " + n.extras.getCharSequence(Notification.EXTRA_TEXT)
+                            + " | sendId=" + shadowOf(n.contentIntent).getSavedIntent().getStringExtra("sendId"));
+                }
             }
             Thread.sleep(20);
         } while (System.currentTimeMillis() < end);
