@@ -173,6 +173,7 @@ public class ISDK extends UnityPlayerActivity {
 
       public void onError(ISDKException e) {
         LogUtil.e(e.getMessage());
+        UnityPlayer.UnitySendMessage("SDKManager", "Test_LOG", ShowError(e));
       }
     });
   }

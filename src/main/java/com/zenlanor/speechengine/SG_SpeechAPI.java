@@ -532,7 +532,7 @@ public class SG_SpeechAPI implements OutsideCallListener{
 	 */
 	class playThread implements Runnable {
 		private byte[] audioData;
-		private Boolean isForceStop = false;
+		private volatile Boolean isForceStop = false;
 
 		public playThread(byte[] data) {
 			this.audioData = data;

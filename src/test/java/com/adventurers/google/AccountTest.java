@@ -320,7 +320,7 @@ public class AccountTest {
         google("g10");
         await(got);
         ShadowActivity.IntentForResult board = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(1111, board.requestCode);
+        assertEquals(11002, board.requestCode);
 
         Got<String> friends = new Got<String>();
         SDK.getGooglePlusFriends(activity, friends);

@@ -138,6 +138,15 @@ public class GameStartTest {
     }
 
     @Test
+    public void aRefusedTokenReachesUnityAsAnError() throws Exception {
+        server.bannedDevices.put(ISDKPlatform.getInstance().getMbiDeviceID(activity), "This device is banned.");
+        activity.GetPermission(activity);
+        answer(activity, true, false);
+        Host.await(() -> Host.unity().contains("SDKManager.Test_LOG(0)"), 10000);
+        assertTrue(Host.unity().stream().noneMatch(m -> m.startsWith("SDKManager.Test_C2SBilingTaken(")));
+    }
+
+    @Test
     public void tokenIsRegisteredStoredAndRegisteredAgainAfterCleanToken() throws Exception {
         InitUtil.init(activity); // what ISDKPlatform.init does first
         JSONObject registered = new JSONObject(token());

@@ -1,5 +1,6 @@
 package com.zenlanor.speechengine;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -148,7 +149,14 @@ public class SpeechRecognitionTest {
         assertFalse(segmenter.process(silence, silence.length).inSpeech);
         assertTrue(segmenter.process(speech, speech.length).inSpeech);
         assertTrue("the utterance ends in silence", segmenter.process(silence, silence.length).endReached);
-        assertTrue(segmenter.readChunk(320).length >= speech.length / 2);
+        short[] heard = segmenter.readChunk(320);
+        assertTrue(heard.length >= speech.length / 2);
+        // the speech is kept from its first sample, after the silence that came before it
+        int start = 0;
+        while (heard[start] == 0) {
+            start++;
+        }
+        assertArrayEquals(Arrays.copyOf(speech, 1000), Arrays.copyOfRange(heard, start, start + 1000));
     }
 
     /** as AudioRecorder sets it up at 16 kHz */

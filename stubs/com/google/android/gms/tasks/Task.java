@@ -30,6 +30,10 @@ public class Task<T> {
         return result;
     }
 
+    public boolean isSuccessful() {
+        return exception == null;
+    }
+
     public <X extends Throwable> T getResult(Class<X> type) throws X {
         if (type.isInstance(exception)) {
             throw type.cast(exception);

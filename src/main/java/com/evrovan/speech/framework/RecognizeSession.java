@@ -392,6 +392,7 @@ public class RecognizeSession implements Runnable {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			writingFrame = false;
 			return -1;
 		}
 

@@ -296,15 +296,15 @@ public class AudioSegmenter {
      * Once the output is non-empty, it returns false without copying data.
      */
     boolean flushPending(short[] data, int start) {
+        if (this.writeCnt != 0) {
+            return false;
+        }
         int pending = this.overlap >= this.lastcount ? 0 : this.lastcount - this.overlap;
         for (int i = 0; i < pending; i++) {
             short[] sArr = this.samples;
             int i2 = this.writeCnt;
             this.writeCnt = i2 + 1;
             sArr[i2] = this.lastSamples[i];
-        }
-        if (this.writeCnt != 0) {
-            return false;
         }
         for (int i3 = 0; i3 < start; i3++) {
             short[] sArr2 = this.samples;

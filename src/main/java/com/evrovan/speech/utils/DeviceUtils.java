@@ -111,7 +111,8 @@ public class DeviceUtils {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
             WifiInfo info = wifiManager.getConnectionInfo();
-            if (info != null) {
+            // Android 6 and later answer every app with this placeholder instead of the MAC
+            if (info != null && !"02:00:00:00:00:00".equals(info.getMacAddress())) {
                 return info.getMacAddress();
             }
         }

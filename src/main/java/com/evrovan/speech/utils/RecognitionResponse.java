@@ -29,13 +29,14 @@ public class RecognitionResponse {
     }
 
     public RecognitionResponse parse(String json) throws JSONException {
+        this.results.clear();
         JSONObject response = new JSONObject(json);
         this.status = response.getInt("status");
         this.message = response.getString("message");
         this.amount = response.getInt("amount");
         StringBuilder sb = new StringBuilder();
-        // Content is read only when status is above 1 and amount is positive. Otherwise only
-        // status, message and amount change.
+        // Content is read only when status is above 1 and amount is positive. Otherwise the
+        // results stay empty.
         if (this.status > 1 && this.amount > 0) {
             JSONArray content = response.getJSONArray("content");
             if (this.amount > this.maxAmount) {
@@ -62,6 +63,9 @@ public class RecognitionResponse {
                 return this;
             } catch (JSONException e) {
                 // "content" is a plain array of strings rather than an array of objects
+                if (content.opt(0) instanceof JSONObject) {
+                    throw e;
+                }
                 List<String> resultSet = new ArrayList();
                 int length = content.length();
                 if (length > 5) {

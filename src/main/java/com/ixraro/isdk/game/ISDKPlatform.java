@@ -1209,13 +1209,14 @@ public class ISDKPlatform {
         // with no callback.
         if (PROTOCOL_CHANNEL_GOOGLE.equals(bundle.getString(PROTOCOL_CHANNEL))) {
             PayManager.getInstance().payWithGooglePlay(context, payEntity, new ISDKCallback<String>() {
-                // On success the price string is parsed as a float for the recharge log before the
-                // caller is told. PROTOCOL_GOODS_PRICE must therefore be a decimal string such as
-                // "0.99".
+                // On success the price string goes to the recharge log as a float before the
+                // caller is told. A missing price, or one that is not a decimal string such as
+                // "0.99", is logged as 0.
                 @Override
                 public void onSuccess(final String result) {
                     // Log
-                    MBILogManager.printRechargeButLog(context, 1, Float.parseFloat(payEntity.getGoodsPrice()), SPUtils.getUidSP(context));
+                    String price = payEntity.getGoodsPrice();
+                    MBILogManager.printRechargeButLog(context, 1, price != null && price.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(price) : 0, SPUtils.getUidSP(context));
                     callback.onSuccess(result);
                 }
 
@@ -1276,11 +1277,12 @@ public class ISDKPlatform {
         payEntity.setGoodsPrice(bundle.getString(PROTOCOL_GOODS_PRICE));
         payEntity.setGoodsNum(bundle.getString(PROTOCOL_GOODS_NUM));
         PayManager.getInstance().payWithGooglePlay(context, payEntity, new ISDKCallback<String>() {
-            // Same rule as purchase: the price must parse as a float before success is passed on.
+            // Same rule as purchase: a missing or non-decimal price is logged as 0.
             @Override
             public void onSuccess(final String result) {
                 // Log
-                MBILogManager.printRechargeButLog(context, 1, Float.parseFloat(payEntity.getGoodsPrice()), SPUtils.getUidSP(context));
+                String price = payEntity.getGoodsPrice();
+                MBILogManager.printRechargeButLog(context, 1, price != null && price.matches("\\d+(\\.\\d+)?") ? Float.parseFloat(price) : 0, SPUtils.getUidSP(context));
                 callback.onSuccess(result);
             }
 

@@ -19,6 +19,10 @@ public class RecognitionRulesTest {
         RecognitionResponse response = new RecognitionResponse(2).parse(reply);
         assertEquals(2, response.getAmount());
         assertEquals(Arrays.asList(Arrays.asList("a", "b", "c", "d", "e"), Arrays.asList("g")), response.getResults());
+
+        // the next reply for the same piece replaces these
+        response.parse("{\"status\":2,\"message\":\"ok\",\"amount\":1,\"content\":[{\"num\":1,\"res\":[\"z\"],\"con\":[0.5]}]}");
+        assertEquals(Arrays.asList(Arrays.asList("z")), response.getResults());
     }
 
     @Test

@@ -95,7 +95,7 @@ public class MBITest {
     public void installReferrerBecomesOneAdsLine() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").setPackage(app.getPackageName())
-                .putExtra("referrer", "utm_source=google&net=src&cid=1234&ag=77&kw=dragon+knight"));
+                .putExtra("referrer", "utm_source=google&net=src&cid=1234&ag=77&kw=dragon+knight&organic"));
         init();
         init();
         Host.await(() -> finished.get() == 2 && !received("adwords.log").isEmpty(), 10000);

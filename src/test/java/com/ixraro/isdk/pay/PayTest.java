@@ -41,6 +41,7 @@ public class PayTest {
     private final List<Object> answers = new ArrayList<Object>();
     private GameServer server;
     private MainActivity activity;
+    private String price = "0.99";
 
     @Before
     public void setUp() throws Exception {
@@ -107,6 +108,15 @@ public class PayTest {
     }
 
     @Test
+    public void aPaidPurchaseWithoutAPriceStillReachesTheGame() throws Exception {
+        InAppBillingService.paid = true;
+        price = null;
+        buy(true);
+        assertEquals("O100001", new JSONObject((String) answer()).getString("order_id"));
+        assertRechargeLog("\u00011\u00010.0\u0001u100\u0001");
+    }
+
+    @Test
     public void patchDeliversAnOwnedPurchaseOnce() throws Exception {
         InAppBillingService.paid = true;
         buy(false); // paid, but the buy screen's answer never reached the game
@@ -163,12 +173,12 @@ public class PayTest {
         return bundle;
     }
 
-    private static Bundle goods(String registId) {
+    private Bundle goods(String registId) {
         Bundle bundle = google();
         bundle.putString(ISDKPlatform.PROTOCOL_ROLE_ID, "r1");
         bundle.putString(ISDKPlatform.PROTOCOL_GOODS_ID, "1001");
         bundle.putString(ISDKPlatform.PROTOCOL_GOODS_REGIST_ID, registId);
-        bundle.putString(ISDKPlatform.PROTOCOL_GOODS_PRICE, "0.99");
+        bundle.putString(ISDKPlatform.PROTOCOL_GOODS_PRICE, price);
         bundle.putString(ISDKPlatform.PROTOCOL_GOODS_NUM, "1");
         return bundle;
     }

@@ -82,9 +82,8 @@ public class GooglePlusHelper extends BaseHelper {
         String mail = account.getEmail();
         String name = account.getDisplayName();
         // accounts without a profile photo have no photo URL
-        String photo = account.getPhotoUrl() != null ? account.getPhotoUrl().getPath() : null;
-        // The photo keeps only the URL path, without scheme or host. Both profile and token are
-        // filled with the ID token.
+        String photo = account.getPhotoUrl() != null ? account.getPhotoUrl().toString() : null;
+        // Both profile and token are filled with the ID token.
         String profile = account.getIdToken();
         String accessToken = account.getIdToken();
 
@@ -255,7 +254,7 @@ public class GooglePlusHelper extends BaseHelper {
                         @Override
                         public void onSuccess(Intent intent) {
                             LogUtil.i("显示成就成功");
-                            ((Activity) context).startActivityForResult(intent, 1111);
+                            ((Activity) context).startActivityForResult(intent, 11003);
                         }
                     });
         }
@@ -268,8 +267,10 @@ public class GooglePlusHelper extends BaseHelper {
                     .addOnCompleteListener(new OnCompleteListener<Intent>() {
                         @Override
                         public void onComplete(@NonNull Task<Intent> task) {
-                            LogUtil.i("显示排行成功");
-                            ((Activity) context).startActivityForResult(task.getResult(), 1111);
+                            if (task.isSuccessful()) {
+                                LogUtil.i("显示排行成功");
+                                ((Activity) context).startActivityForResult(task.getResult(), 11002);
+                            }
                         }
                     });
         }

@@ -525,10 +525,12 @@ public class LogUtils {
 		String[] strArray = referrerStr.split("&");
     	Map<String, String> urlParamMap = new LinkedHashMap<String, String>();
     	for (int i = 0; i < strArray.length; i++) {
-    		// A segment without "=" gives -1 here, and substring then throws
-    		// StringIndexOutOfBoundsException out of this method. An empty referrer does the same,
-    		// since split yields one empty segment.
+    		// A segment without "=" is skipped. An empty referrer is one such segment, so every
+    		// field below is "-1".
     		int equalIndex = strArray[i].indexOf("=");
+    		if (equalIndex == -1) {
+    			continue;
+    		}
     		// Key is upper-cased so the NET, CID, AG, KW, PL, INT and OTH lookups below match keys
     		// in any case.
     		String key = strArray[i].substring(0, equalIndex).toUpperCase();
