@@ -74,7 +74,7 @@ public class CoreControl {
 		session.initFrameBuffers();
 		session.setTimeoutMs(network == null ? -1 : network.getType());
 		session.setMode(area);
-		session.encryptResult();
+		session.encryptFingerprint();
 		session.setRecordingEnabled(true);
 		new Thread(session).start();
 	}

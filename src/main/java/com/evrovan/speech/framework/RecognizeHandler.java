@@ -10,9 +10,9 @@ import android.os.Message;
 class RecognizeHandler extends Handler {
 	final RecognizeSession session;
 	
-	RecognizeHandler(RecognizeSession handler, Looper looper) {
+	RecognizeHandler(RecognizeSession session, Looper looper) {
 		super(looper);
-		this.session = handler;
+		this.session = session;
 	}
 	
 	@Override

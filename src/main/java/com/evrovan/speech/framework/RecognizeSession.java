@@ -21,7 +21,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -32,7 +31,7 @@ import java.util.concurrent.Executors;
  * into frames and queued for upload.
  */
 public class RecognizeSession implements Runnable {
-	// 会话字段(保持不变)
+	// 会话字段
 	private String packageName = "";
 	private String sessionId;
 	private String userId;
@@ -81,7 +80,7 @@ public class RecognizeSession implements Runnable {
 	private boolean cancelled = false;
 	private boolean stopped = false;
 	private boolean stopRequested = false;
-	private boolean resultsPending = false; // 是否接收结果
+	private boolean acceptingResults = false; // 是否接收结果
 	private boolean running = false;
 	private boolean speechEnded = false;
 
@@ -102,7 +101,7 @@ public class RecognizeSession implements Runnable {
 	private TelephonyManager telephony;
 	private ConnectivityManager connectivity;
 	private Context context;
-	private int deviceType;
+	private int audioFormat;
 	private EncryptIMEInterface encryptor = null;
 	private DeviceInfo deviceInfo;
 
@@ -115,14 +114,14 @@ public class RecognizeSession implements Runnable {
 
 	// 构造函数
 	public RecognizeSession(CoreControl coreObj, int sessionNo, int channelNo, int versionNo, int bitrateLevel,
-			int qualityLevel, int complexity, int frameSizeLevelInt, int continuousInt, int deviceType,
+			int qualityLevel, int complexity, int frameSizeLevel, int continuous, int audioFormat,
 			String userId, Context context, TelephonyManager telephonyManager, ConnectivityManager connectivityManager,
 			boolean debugEnabled, boolean alternativePort, String cacheDir, int baseFrameCount, boolean saveAudio,
 			boolean uploadEnabled) {
 		core = coreObj;
 		// A value of 0 means continuous mode. buildEncodeParams stores the inverse in bit 6.
-		continuousMode = (continuousInt == 0) ? true : false;
-		this.deviceType = deviceType;
+		continuousMode = continuous == 0;
+		this.audioFormat = audioFormat;
 		this.context = context;
 		this.telephony = telephonyManager;
 		this.connectivity = connectivityManager;
@@ -147,22 +146,21 @@ public class RecognizeSession implements Runnable {
 		this.bitrateLevel = bitrateLevel;
 		this.qualityLevel = qualityLevel;
 		this.complexity = complexity;
-		this.frameSizeLevel = frameSizeLevelInt;
+		this.frameSizeLevel = frameSizeLevel;
 		// mode has not been assigned yet, so bit 5 is built from 0. setMode does not rebuild
 		// encodeParams.
-		buildEncodeParams(bitrateLevel, qualityLevel, complexity, frameSizeLevelInt, continuousMode, mode);
-		this.sessionId = Integer.toString(sessionNo, 10);
+		buildEncodeParams(bitrateLevel, qualityLevel, complexity, frameSizeLevel, continuousMode, mode);
+		this.sessionId = Integer.toString(sessionNo);
 		this.userId = userId;
 
 		startTime = String.valueOf(System.currentTimeMillis());
-		channelId = Integer.toString(channelNo, 10);
-		versionCode = Integer.toString(versionNo, 10);
+		channelId = Integer.toString(channelNo);
+		versionCode = Integer.toString(versionNo);
 		frameOffset = 0;
 		// Holds the first two frames, which are uploaded together. Only appendAudioBytes writes
 		// here, and it runs only when frameBytes is not 3000, so two frames must fit (2 × 1500 =
 		// 3000).
 		bufferedFrames = new byte[3000];
-		Arrays.fill(bufferedFrames, (byte) 0);
 		chunkIndex = 0;
 		running = false;
 		sequenceNo = 0;
@@ -198,14 +196,11 @@ public class RecognizeSession implements Runnable {
 
 		try {
 			audioOutput = new FileOutputStream(outputFile);
-			if (audioOutput != null) {
-				return 0;
-			}
+			return 0;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;
 		}
-		return -1;
 	}
 
 	/**
@@ -217,18 +212,17 @@ public class RecognizeSession implements Runnable {
 		// 要传递的倒欠数据
 		if (silenceFrames > 0) {
 			byte[] audio = new byte[60];
-			Arrays.fill(audio, (byte) 0);
 
 			if (uploadEnabled) {
 				new Thread(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-						-(silenceFrames + 1), audio.length, channelId, versionCode, audio, true, RecognizeSession.this, 0))
+						-(silenceFrames + 1), audio.length, channelId, versionCode, audio, true, this, 0))
 								.start();
 			}
 		}
 	}
 
 	private void initRecorders() {
-		recorder = new AudioRecorder(deviceType, telephony, continuousMode, this, connectivity, context);
+		recorder = new AudioRecorder(audioFormat, telephony, continuousMode, this, connectivity, context);
 		monitor = new RecognitionMonitor(mode, this);
 		uploadPool = Executors.newFixedThreadPool(8);
 	}
@@ -289,7 +283,7 @@ public class RecognizeSession implements Runnable {
 	private void cancelPending() {
 		cancelled = true;
 		stopRequested = true;
-		resultsPending = false;
+		acceptingResults = false;
 
 		if (listenerHandler != null && monitor.isActive()) {
 			listenerHandler.removeMessages(0);
@@ -309,7 +303,7 @@ public class RecognizeSession implements Runnable {
 
 		if (uploadEnabled) {
 			VoiceUploader voiceUploader = new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime, 0, 0,
-					channelId, versionCode, null, true, RecognizeSession.this, 0);
+					channelId, versionCode, null, true, this, 0);
 			new Thread(voiceUploader).start();
 		}
 	}
@@ -334,7 +328,7 @@ public class RecognizeSession implements Runnable {
 	 * Clears queued results as well as blocking new ones, then tears down through message 8.
 	 */
 	private void finishSession() {
-		resultsPending = false;
+		acceptingResults = false;
 		mainHandler.removeMessages(6);
 		mainHandler.obtainMessage(8).sendToTarget();
 	}
@@ -406,12 +400,12 @@ public class RecognizeSession implements Runnable {
 	 * then blocks all further input.
 	 */
 	private void appendAudioBytes(int seqNo, byte[] audioBytesIn) {
-		synchronized (RecognizeSession.this) {
+		synchronized (this) {
 			if (!cancelled) {
-				int remainingLength = 0;
+				int uploadNo = 0;
 				int uploadLength = 0;
 				int currentChunkSNo = 0;
-				boolean pendingResult = false;
+				boolean lastChunk = false;
 				int usedSourceOffset = 0;
 				boolean releaseFrame = false;
 
@@ -425,19 +419,19 @@ public class RecognizeSession implements Runnable {
 
 					// Chunk maxFrames is forced to be the last.
 					if ((currentChunkSNo == maxFrames) && seqNo > 0)
-						seqNo = 0 - seqNo;
+						seqNo = -seqNo;
 
 					// The chunk is final only if it uses up the input exactly. Otherwise the
 					// remainder is sent by the tail block below.
-					pendingResult = (seqNo < 0)
+					lastChunk = (seqNo < 0)
 							&& ((frameOffset + audioBytesIn.length - usedSourceOffset) == frameBytes);
-					if (pendingResult)
+					if (lastChunk)
 						cancelled = true;
 
 					// For example, with frameBytes 1500, chunk 3 is uploaded as number 2 with 1500
 					// bytes.
 					if (currentChunkSNo > 2) {
-						remainingLength = currentChunkSNo - 1;
+						uploadNo = currentChunkSNo - 1;
 						byte[] sourceBytes = new byte[frameBytes];
 						System.arraycopy(audioBuffer, 0, sourceBytes, 0, frameOffset);
 						System.arraycopy(audioBytesIn, usedSourceOffset, sourceBytes, frameOffset,
@@ -446,27 +440,27 @@ public class RecognizeSession implements Runnable {
 						// start a new upload task for the completed frame
 						if (uploadEnabled) {
 							uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-									(pendingResult ? -remainingLength : remainingLength), frameBytes, channelId,
-									versionCode, sourceBytes, false, RecognizeSession.this, 0));
+									(lastChunk ? -uploadNo : uploadNo), frameBytes, channelId,
+									versionCode, sourceBytes, false, this, 0));
 						}
 
 						// if the last byte
-						if (pendingResult) {
+						if (lastChunk) {
 							// The last chunk is queued twice, the two differing only in the final
 							// argument (0, then 1).
 							if (uploadEnabled) {
 								uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId,
-										startTime, (pendingResult ? -remainingLength : remainingLength), frameBytes,
-										channelId, versionCode, sourceBytes, false, RecognizeSession.this, 1));
+										startTime, (lastChunk ? -uploadNo : uploadNo), frameBytes,
+										channelId, versionCode, sourceBytes, false, this, 1));
 							}
 						}
 					} else {
 						releaseFrame = false;
 						// The pair is released when chunk 2 completes, or earlier when chunk 1 is
 						// already final.
-						if (pendingResult || (currentChunkSNo == 2)) {
+						if (lastChunk || (currentChunkSNo == 2)) {
 							uploadLength = frameBytes * currentChunkSNo;
-							remainingLength = 1;
+							uploadNo = 1;
 							releaseFrame = true;
 						}
 
@@ -477,16 +471,16 @@ public class RecognizeSession implements Runnable {
 						if (releaseFrame) {
 							if (uploadEnabled) {
 								uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId,
-										startTime, (pendingResult ? -remainingLength : remainingLength), uploadLength,
-										channelId, versionCode, bufferedFrames, false, RecognizeSession.this, 0));
+										startTime, (lastChunk ? -uploadNo : uploadNo), uploadLength,
+										channelId, versionCode, bufferedFrames, false, this, 0));
 							}
-							if (pendingResult) {
+							if (lastChunk) {
 								if (uploadEnabled) {
 									uploadPool
 											.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId,
-													startTime, (pendingResult ? -remainingLength : remainingLength),
+													startTime, (lastChunk ? -uploadNo : uploadNo),
 													uploadLength, channelId, versionCode, bufferedFrames, false,
-													RecognizeSession.this, 1));
+													this, 1));
 								}
 							}
 						}
@@ -531,10 +525,10 @@ public class RecognizeSession implements Runnable {
 
 					if (uploadEnabled) {
 						uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-								-tailChunkNo, tailLength, channelId, versionCode, sourceBytes, false, RecognizeSession.this, 0));
+								-tailChunkNo, tailLength, channelId, versionCode, sourceBytes, false, this, 0));
 
 						uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-								-tailChunkNo, tailLength, channelId, versionCode, sourceBytes, false, RecognizeSession.this, 1));
+								-tailChunkNo, tailLength, channelId, versionCode, sourceBytes, false, this, 1));
 					}
 
 					frameOffset = 0;
@@ -599,24 +593,24 @@ public class RecognizeSession implements Runnable {
 		case 5:
 			if (!cancelled) {
 
-				byte[] droppedAudio = (byte[]) msg.obj;
-				if (droppedAudio == null) {
+				byte[] speexAudio = (byte[]) msg.obj;
+				if (speexAudio == null) {
 					return;
 				}
 
 				// Frames of 3000 bytes are uploaded one by one. Other sizes use the path that
 				// pairs the first two frames.
 				if (frameBytes == 3000) {
-					appendAudioBytesFixed(msg.arg1, droppedAudio);
+					appendAudioBytesFixed(msg.arg1, speexAudio);
 					break;
 				}
 
-				appendAudioBytes(msg.arg1, droppedAudio);
+				appendAudioBytes(msg.arg1, speexAudio);
 			}
 			break;
 		case 6:
 			// Results arriving after finishSession or a cancel are discarded.
-			if (!resultsPending) {
+			if (!acceptingResults) {
 				return;
 			}
 			notifyResults((List<List<String>>) msg.obj);
@@ -662,9 +656,9 @@ public class RecognizeSession implements Runnable {
 		double dx;
 
 		for (short x : rawBuffer) {
-			dx = (double) Math.abs(x);
+			dx = Math.abs(x);
 			if (dx > maxPcmValue) {
-				dx = (double) maxPcmValue;
+				dx = maxPcmValue;
 			}
 			if (dx < hardThresh) {
 				dx = 0.000025 * dx * dx;
@@ -683,10 +677,10 @@ public class RecognizeSession implements Runnable {
 	 * and the limit is maxFrames − 1 rather than maxFrames.
 	 */
 	private void appendAudioBytesFixed(int seqNo, byte[] audioBytesIn) {
-		synchronized (RecognizeSession.this) {
+		synchronized (this) {
 			if (!cancelled) {
 				int currentChunkSNo = 0;
-				boolean pendingResult = false;
+				boolean lastChunk = false;
 				int usedSourceOffset = 0;
 
 				while ((frameOffset + audioBytesIn.length - usedSourceOffset) >= frameBytes) {
@@ -698,11 +692,11 @@ public class RecognizeSession implements Runnable {
 					}
 
 					if ((currentChunkSNo == maxFrames - 1) && seqNo > 0)
-						seqNo = 0 - seqNo;
+						seqNo = -seqNo;
 
-					pendingResult = (seqNo < 0)
+					lastChunk = (seqNo < 0)
 							&& ((frameOffset + audioBytesIn.length - usedSourceOffset) == frameBytes);
-					if (pendingResult)
+					if (lastChunk)
 						cancelled = true;
 
 					byte[] sourceBytes = new byte[frameBytes];
@@ -713,16 +707,16 @@ public class RecognizeSession implements Runnable {
 					// start a new upload task for the completed frame
 					if (uploadEnabled) {
 						uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-								(pendingResult ? -currentChunkSNo : currentChunkSNo), frameBytes, channelId,
-								versionCode, sourceBytes, false, RecognizeSession.this, 0));
+								(lastChunk ? -currentChunkSNo : currentChunkSNo), frameBytes, channelId,
+								versionCode, sourceBytes, false, this, 0));
 					}
 
 					// if the last byte
-					if (pendingResult) {
+					if (lastChunk) {
 						if (uploadEnabled) {
 							uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-									(pendingResult ? -currentChunkSNo : currentChunkSNo), frameBytes, channelId,
-									versionCode, sourceBytes, false, RecognizeSession.this, 1));
+									(lastChunk ? -currentChunkSNo : currentChunkSNo), frameBytes, channelId,
+									versionCode, sourceBytes, false, this, 1));
 						}
 					}
 
@@ -750,10 +744,10 @@ public class RecognizeSession implements Runnable {
 					if (uploadEnabled) {
 
 						uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-								-chunkIndex, frameOffset, channelId, versionCode, sourceBytes, false, RecognizeSession.this, 0));
+								-chunkIndex, frameOffset, channelId, versionCode, sourceBytes, false, this, 0));
 
 						uploadPool.execute(new VoiceUploader(deviceId, encodeParams, sessionId, userId, startTime,
-								-chunkIndex, frameOffset, channelId, versionCode, sourceBytes, false, RecognizeSession.this, 1));
+								-chunkIndex, frameOffset, channelId, versionCode, sourceBytes, false, this, 1));
 					}
 
 					frameOffset = 0;
@@ -769,9 +763,9 @@ public class RecognizeSession implements Runnable {
 	}
 
 	private void handleError(int errorCode) {
-		// With retryOnTimeout, error 6 sends the pending segment and keeps the session alive. Any
+		// With retryOnTimeout, a timeout sends the pending segment and keeps the session alive. Any
 		// other error ends it.
-		if (retryOnTimeout && errorCode == 6) {
+		if (retryOnTimeout && errorCode == VoiceUploader.ERROR_TIMEOUT) {
 			uploadPendingSegment();
 			return;
 		}
@@ -811,7 +805,7 @@ public class RecognizeSession implements Runnable {
 		// example, (1, 2, 2, 3, false, 1) gives 16384 + 1024 + 64 + 32 + 16 + 3 = 17523.
 		int maskValue = bitrateLevel << 14 | qualityLevel << 9 | (continuousMode ? 0 : 1) << 6 | mode << 5
 				| complexity << 3 | frameSizeLevel;
-		encodeParams = Integer.toString(maskValue, 10);
+		encodeParams = Integer.toString(maskValue);
 	}
 
 	public void setListenerHandler(Handler handler) {
@@ -831,19 +825,18 @@ public class RecognizeSession implements Runnable {
 	}
 
 	public void setTimeoutMs(int connectionType) {
-		// 0 gives 8000 ms, 1 gives 10000 ms, 2 and 3 give 9000 ms, and anything else gives 10000
-		// ms.
+		// Mobile gives 8000 ms, Wi-Fi 10000 ms, MMS and SUPL 9000 ms, and anything else 10000 ms.
 		switch (connectionType) {
-		case 0:
+		case ConnectivityManager.TYPE_MOBILE:
 			timeoutMs = 8000;
 			break;
-		case 1:
+		case ConnectivityManager.TYPE_WIFI:
 			timeoutMs = 10000;
 			break;
 		default:
 			switch (connectionType) {
-			case 2:
-			case 3:
+			case ConnectivityManager.TYPE_MOBILE_MMS:
+			case ConnectivityManager.TYPE_MOBILE_SUPL:
 				timeoutMs = 9000;
 				break;
 			default:
@@ -997,25 +990,25 @@ public class RecognizeSession implements Runnable {
 	}
 
 	// Encrypted device fingerprint.
-	private String resultText;
+	private String encryptedFingerprint;
 
-	public String getResultText() {
-		return resultText;
+	public String getEncryptedFingerprint() {
+		return encryptedFingerprint;
 	}
 
 	// Encrypt the device fingerprint.
-	public void encryptResult() {
+	public void encryptFingerprint() {
 
 		String fullDeviceFingerprint = DeviceUtils.appendRandomId(deviceFingerprint);
 		int encryptedLength = encryptor.encryptSource(fullDeviceFingerprint.getBytes(), encryptOutput);
-		resultText = new String(encryptOutput).substring(0, encryptedLength);
+		encryptedFingerprint = new String(encryptOutput).substring(0, encryptedLength);
 
 	}
 
 	@Override
 	public void run() {
 		// Blocks in Looper.loop until message 8, so it must run on a dedicated thread.
-		resultsPending = true;
+		acceptingResults = true;
 		running = true;
 		// The handler is handed to core, recorder and monitor before message 0 starts their
 		// threads, so they all post to this loop.
@@ -1079,7 +1072,6 @@ public class RecognizeSession implements Runnable {
 		// Must happen before the first message 5, because both append methods copy into
 		// audioBuffer without checking it.
 		audioBuffer = new byte[frameBytes];
-		Arrays.fill(audioBuffer, (byte) 0);
 	}
 
 	public int getPriority() {

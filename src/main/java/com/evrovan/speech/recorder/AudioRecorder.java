@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 /**
  * Records the microphone for a session on its own thread, at the rate SampleRates gives the
- * device type, and posts to the session's handler: 1 once recording, 4 with each raw frame, 2 when
+ * audio format, and posts to the session's handler: 1 once recording, 4 with each raw frame, 2 when
  * AudioSegmenter first finds speech, 5 with each piece of the speech encoded with Speex (numbered
  * from 1, the last one negative) and 7 with an error code. Recording ends when the session's
  * recording is switched off (stopListening), after getBaseFrameCount() seconds, at the end of the
@@ -31,14 +31,14 @@ public class AudioRecorder implements Runnable {
 	public static final int ERROR_NO_SPEECH = 5;
 
 	private Handler handler;
-	private int deviceType;
+	private int audioFormat;
 	private boolean continuousMode;
 	private RecognizeSession session;
 	private volatile boolean released = false;
 
-	public AudioRecorder(int deviceType, TelephonyManager telephony, boolean continuousMode, RecognizeSession session,
+	public AudioRecorder(int audioFormat, TelephonyManager telephony, boolean continuousMode, RecognizeSession session,
 			ConnectivityManager connectivity, Context context) {
-		this.deviceType = deviceType;
+		this.audioFormat = audioFormat;
 		this.continuousMode = continuousMode;
 		this.session = session;
 	}
@@ -53,7 +53,7 @@ public class AudioRecorder implements Runnable {
 
 	@Override
 	public void run() {
-		int rate = SampleRates.getSampleRate(deviceType);
+		int rate = SampleRates.getSampleRate(audioFormat);
 		int frame = rate / 50; // one 20 ms Speex frame
 		short[] buffer = new short[frame * 5];
 		AudioRecord record = null;

@@ -50,7 +50,7 @@ public class VoiceUploader implements Runnable {
 				"start", isStart ? "1" : "0", "try", String.valueOf(attempt), "pkg", session.getPackageName(), "net",
 				session.getNetworkType(), "pri", String.valueOf(session.getPriority()), "chn",
 				String.valueOf(session.getChannels()), "vad", String.valueOf(session.getVadLevel()), "sig",
-				String.valueOf(session.getSignalStrength()), "fp", session.getResultText() };
+				String.valueOf(session.getSignalStrength()), "fp", session.getEncryptedFingerprint() };
 	}
 
 	@Override

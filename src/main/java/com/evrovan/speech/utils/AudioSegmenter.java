@@ -16,7 +16,7 @@ public class AudioSegmenter {
     private boolean keepTail;
     int bestEnd;
     int bestStart;
-    int bitsPersample;
+    int bitsPerSample;
     int blockCnt;
     int blockLen;
     int blockParam;
@@ -54,18 +54,18 @@ public class AudioSegmenter {
     ArrayList<Integer> frameOffsets;
     private boolean paused;
     short[] samples;
-    int vioceCount;
+    int voiceCount;
     int writeCnt;
 
     public AudioSegmenter(int bitsPerSample, int channel, int blockCnt, int blockParam, int blockSize, int blockLen, int decayCnt, double lhRatio, double decayRatio, double energyThreshold, int lagSteps, int maxBuffer, boolean keepTail) {
         this.flagged = false;
         this.label = "";
         this.ratio = 0.0d;
-        this.frameOffsets = new ArrayList();
+        this.frameOffsets = new ArrayList<>();
         this.threshold = 2.0d;
         this.bestStart = -1;
         this.bestEnd = -1;
-        this.bitsPersample = bitsPerSample;
+        this.bitsPerSample = bitsPerSample;
         this.channel = channel;
         this.blockCnt = blockCnt;
         this.blockParam = blockParam;
@@ -80,7 +80,7 @@ public class AudioSegmenter {
         // The correlator must exist before the reset() below, because reset() resets it too.
         this.correlator = new PitchCorrelator(this.blockSize, this.blockLen, this.lhRatio, this.decayRatio, this.energyThreshold, this.lag, this);
         this.nonVoice = 0;
-        this.vioceCount = 0;
+        this.voiceCount = 0;
         this.prevStart = -1;
         this.prevEnd = -1;
         this.phase = 0;
@@ -127,43 +127,31 @@ public class AudioSegmenter {
                 // is true, the newest stored samples are moved to the front so the store ends up
                 // exactly full.
                 if ((this.lastcount + data.length) - (this.lastcount - (this.blockLen * needDrop)) > this.lastSamples.length) {
-                    int i2 = this.lastSamples.length - data.length;
-                    int start = (needDrop * this.blockLen) - i2;
+                    int kept = this.lastSamples.length - data.length;
+                    int start = (needDrop * this.blockLen) - kept;
                     this.lastcount = 0;
-                    for (int i3 = 0; i3 < i2; i3++) {
-                        short[] sArr = this.lastSamples;
-                        int i4 = this.lastcount;
-                        this.lastcount = i4 + 1;
-                        sArr[i4] = this.lastSamples[start + i3];
+                    for (int i = 0; i < kept; i++) {
+                        this.lastSamples[this.lastcount++] = this.lastSamples[start + i];
                     }
-                    for (int i5 = 0; i5 < data.length; i5++) {
-                        short[] sArr2 = this.lastSamples;
-                        int i6 = this.lastcount;
-                        this.lastcount = i6 + 1;
-                        sArr2[i6] = data[i5];
+                    for (int i = 0; i < data.length; i++) {
+                        this.lastSamples[this.lastcount++] = data[i];
                     }
                     return 0;
                 }
                 // Leading samples of data beyond the hops counted by needDrop are skipped. The
                 // test above keeps the copy inside the array.
                 int skip = this.lastcount - (this.blockLen * needDrop);
-                int start2 = data.length - skip;
-                for (int i7 = 0; i7 < start2; i7++) {
-                    short[] sArr3 = this.lastSamples;
-                    int i8 = this.lastcount;
-                    this.lastcount = i8 + 1;
-                    sArr3[i8] = data[skip + i7];
+                int copied = data.length - skip;
+                for (int i = 0; i < copied; i++) {
+                    this.lastSamples[this.lastcount++] = data[skip + i];
                 }
                 return 0;
             }
             // An empty store skips nothing. For example, lastcount 1840 with blockSize 400 and
             // blockLen 160 skips the first 1840-1600 = 240 samples of data.
             needDrop = (0 == this.lastcount ? 0 : (this.blockLen * (((this.lastcount - this.blockSize) + this.blockLen) / this.blockLen)) - this.lastcount) * -1;
-            for (int i9 = 0; i9 < data.length - needDrop; i9++) {
-                short[] sArr4 = this.lastSamples;
-                int i10 = this.lastcount;
-                this.lastcount = i10 + 1;
-                sArr4[i10] = data[needDrop + i9];
+            for (int i = 0; i < data.length - needDrop; i++) {
+                this.lastSamples[this.lastcount++] = data[needDrop + i];
             }
             return 0;
         } else {
@@ -172,19 +160,19 @@ public class AudioSegmenter {
             int frames = ((data.length - this.blockSize) + this.blockLen) / this.blockLen;
             this.lastcount = data.length - (frames * this.blockLen);
             int startAt = data.length - this.lastcount;
-            for (int i11 = 0; i11 < this.lastcount; i11++) {
-                this.lastSamples[i11] = data[startAt + i11];
+            for (int i = 0; i < this.lastcount; i++) {
+                this.lastSamples[i] = data[startAt + i];
             }
             return 0;
         }
     }
 
-    public void setMode(int mode2) {
-        this.mode = mode2;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
-    public void setPaused(boolean paused2) {
-        this.paused = paused2;
+    public void setPaused(boolean paused) {
+        this.paused = paused;
     }
 
     /**
@@ -193,10 +181,7 @@ public class AudioSegmenter {
      */
     boolean copyToOutput(short[] data, int offset, int n) {
         for (int i = 0; i < this.blockLen * n && this.writeCnt < this.samples.length; i++) {
-            short[] sArr = this.samples;
-            int i2 = this.writeCnt;
-            this.writeCnt = i2 + 1;
-            sArr[i2] = data[offset + i];
+            this.samples[this.writeCnt++] = data[offset + i];
         }
         return true;
     }
@@ -207,18 +192,18 @@ public class AudioSegmenter {
      * the last 240. this.overlap records that prefix length for removeDcOffset and flushPending.
      */
     public short[] buildFrame(short[] data, int consumed) {
-        int overlap2 = this.lastcount;
-        if (this.blockSize <= overlap2) {
-            overlap2 -= (((overlap2 - this.blockSize) + this.blockLen) / this.blockLen) * this.blockLen;
+        int overlap = this.lastcount;
+        if (this.blockSize <= overlap) {
+            overlap -= (((overlap - this.blockSize) + this.blockLen) / this.blockLen) * this.blockLen;
         }
-        int sentLen = this.lastcount - overlap2;
-        this.overlap = overlap2;
-        short[] frame = new short[(consumed + overlap2)];
-        for (int i = 0; i < overlap2; i++) {
+        int sentLen = this.lastcount - overlap;
+        this.overlap = overlap;
+        short[] frame = new short[(consumed + overlap)];
+        for (int i = 0; i < overlap; i++) {
             frame[i] = this.lastSamples[sentLen + i];
         }
-        for (int i2 = 0; i2 < consumed; i2++) {
-            frame[overlap2 + i2] = data[i2];
+        for (int i = 0; i < consumed; i++) {
+            frame[overlap + i] = data[i];
         }
         return frame;
     }
@@ -280,8 +265,8 @@ public class AudioSegmenter {
         // sample since reset.
         int dc = this.lastSum / this.sampleTotal;
         short[] out = new short[consumed];
-        for (int i2 = 0; i2 < consumed; i2++) {
-            out[i2] = (short) (data[i2] - dc);
+        for (int i = 0; i < consumed; i++) {
+            out[i] = (short) (data[i] - dc);
         }
         return out;
     }
@@ -301,16 +286,10 @@ public class AudioSegmenter {
         }
         int pending = this.overlap >= this.lastcount ? 0 : this.lastcount - this.overlap;
         for (int i = 0; i < pending; i++) {
-            short[] sArr = this.samples;
-            int i2 = this.writeCnt;
-            this.writeCnt = i2 + 1;
-            sArr[i2] = this.lastSamples[i];
+            this.samples[this.writeCnt++] = this.lastSamples[i];
         }
-        for (int i3 = 0; i3 < start; i3++) {
-            short[] sArr2 = this.samples;
-            int i4 = this.writeCnt;
-            this.writeCnt = i4 + 1;
-            sArr2[i4] = data[i3];
+        for (int i = 0; i < start; i++) {
+            this.samples[this.writeCnt++] = data[i];
         }
         this.lastcount = 0;
         return true;
@@ -331,7 +310,7 @@ public class AudioSegmenter {
         int localCount = this.sampleTotal;
         short[] chunk = buildFrame(data, n);
         int chunkLen = chunk.length;
-        short[] chunk2 = removeDcOffset(chunk, chunkLen);
+        short[] corrected = removeDcOffset(chunk, chunkLen);
         result.valid = true;
         result.endReached = false;
         int frameCnt = ((chunkLen - this.blockSize) + this.blockLen) / this.blockLen;
@@ -343,7 +322,7 @@ public class AudioSegmenter {
             if (frameCnt - (i * curCount) < curCount) {
                 curCount = frameCnt - (i * this.decayCnt);
             }
-            int voiced = this.correlator.correlate(chunk2, processed, chunkLen, curCount);
+            int voiced = this.correlator.correlate(corrected, processed, chunkLen, curCount);
             // In mode 1 the DC statistics are rolled back, so this chunk does not move the running
             // mean.
             if (this.mode == 1) {
@@ -359,11 +338,11 @@ public class AudioSegmenter {
                     copyToOutput(chunk, processed, curCount);
                 }
                 this.nonVoice += curCount;
-                this.frameOffsets.add(Integer.valueOf(this.writeCnt * 2));
+                this.frameOffsets.add(this.writeCnt * 2);
                 // A long enough silence ends the utterance; with too few voiced frames it was a false start
                 if (this.inSpeech && this.nonVoice >= 117 && !getPaused()) {
                     setPaused(true);
-                    if (this.vioceCount < 20) {
+                    if (this.voiceCount < 20) {
                         this.inSpeech = false;
                         int saved = this.nonVoice;
                         // continue skips the advance at the bottom, so processed is moved here.
@@ -379,11 +358,11 @@ public class AudioSegmenter {
                     }
                 }
             } else {
-                this.frameOffsets.add(Integer.valueOf(this.writeCnt * 2));
+                this.frameOffsets.add(this.writeCnt * 2);
                 // Two bytes per 16-bit sample.
                 this.voicedBytes += this.blockLen * curCount * 2;
                 this.nonVoice = 0;
-                this.vioceCount += voiced;
+                this.voiceCount += voiced;
                 if (!this.inSpeech) {
                     this.inSpeech = true;
                     // localMode is the mode from before this batch's correlate call.
@@ -408,7 +387,7 @@ public class AudioSegmenter {
 
     public void reset() {
         this.nonVoice = 0;
-        this.vioceCount = 0;
+        this.voiceCount = 0;
         this.prevStart = -1;
         this.prevEnd = -1;
         this.phase = 0;

@@ -30,13 +30,12 @@ public class DeviceUtils {
      * call fails. Method.invoke ignores the receiver for a static method.
      */
     public static int getSystemPropertyInt(String key, int defVal) {
-        int ret = defVal;
         initSystemProperties();
         try {
-            return ((Integer) getIntMethod.invoke(sysPropsClass, new Object[]{key, Integer.valueOf(defVal)})).intValue();
+            return (Integer) getIntMethod.invoke(sysPropsClass, key, defVal);
         } catch (Exception e) {
             e.printStackTrace();
-            return ret;
+            return defVal;
         }
     }
 
@@ -49,7 +48,7 @@ public class DeviceUtils {
             // getDeclaredMethod fails, it is not retried, and getIntMethod stays null.
             if (sysPropsClass == null) {
                 sysPropsClass = Class.forName("android.os.SystemProperties");
-                getIntMethod = sysPropsClass.getDeclaredMethod("getInt", new Class[]{String.class, Integer.TYPE});
+                getIntMethod = sysPropsClass.getDeclaredMethod("getInt", String.class, int.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -82,12 +81,11 @@ public class DeviceUtils {
         String resolution;
         Configuration config = context.getResources().getConfiguration();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        // 2 is Configuration.ORIENTATION_LANDSCAPE. Swapping the sides keeps the reported order
-        // the same as in portrait.
-        if (config.orientation == 2) {
-            resolution = new StringBuilder(String.valueOf(Integer.toString(dm.heightPixels))).append("x").append(Integer.toString(dm.widthPixels)).toString();
+        // Swapping the sides keeps the reported order the same as in portrait.
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            resolution = dm.heightPixels + "x" + dm.widthPixels;
         } else {
-            resolution = new StringBuilder(String.valueOf(Integer.toString(dm.widthPixels))).append("x").append(Integer.toString(dm.heightPixels)).toString();
+            resolution = dm.widthPixels + "x" + dm.heightPixels;
         }
         return resolution;
     }
@@ -101,12 +99,12 @@ public class DeviceUtils {
      * address, then Android ID.
      */
     public static String getImei() {
-        String deviceid = null;
+        String deviceId = null;
         if (telephonyManager != null) {
-            deviceid = telephonyManager.getDeviceId();
+            deviceId = telephonyManager.getDeviceId();
         }
-        if (deviceid != null) {
-            return isRepeatedChar(deviceid, '0') ? getAndroidId() : deviceid;
+        if (deviceId != null) {
+            return isRepeatedChar(deviceId, '0') ? getAndroidId() : deviceId;
         }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (wifiManager != null) {
@@ -134,7 +132,7 @@ public class DeviceUtils {
 
     public static String getRandomId() {
         // Milliseconds followed by an unpadded number from 0 to 9999, so the length varies.
-        return new StringBuilder(String.valueOf(String.valueOf(System.currentTimeMillis()))).append(String.valueOf((int) (10000.0d * Math.random()))).toString();
+        return String.valueOf(System.currentTimeMillis()) + (int) (10000.0d * Math.random());
     }
 
     /**
@@ -158,7 +156,7 @@ public class DeviceUtils {
         if (querystring == null) {
             return "";
         }
-        return new StringBuilder(String.valueOf(querystring)).append("&r=").append(getRandomId()).toString();
+        return querystring + "&r=" + getRandomId();
     }
 
     public static String buildQueryString(Context cxt, TelephonyManager manager, ConnectivityManager cm) {
@@ -210,7 +208,7 @@ public class DeviceUtils {
     }
 
     public static String getAndroidId() {
-        return Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static String getChannel() {

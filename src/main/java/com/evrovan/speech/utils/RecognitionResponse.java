@@ -1,6 +1,5 @@
 package com.evrovan.speech.utils;
 
-import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,16 +14,16 @@ public class RecognitionResponse {
     private int status;
     private String message;
     private int amount;
-    private List<List<String>> results = new ArrayList();
+    private List<List<String>> results = new ArrayList<>();
     private double[][] confidences;
     private int[] resultCounts;
     int maxAmount;
 
-    public RecognitionResponse(int resultCount) {
-        this.resultCounts = new int[resultCount];
+    public RecognitionResponse(int maxAmount) {
+        this.resultCounts = new int[maxAmount];
         // Each result set has room for 5 confidences, which is why parse caps "num" at 5.
-        this.confidences = (double[][]) Array.newInstance(Double.TYPE, new int[]{resultCount, 5});
-        this.maxAmount = resultCount;
+        this.confidences = new double[maxAmount][5];
+        this.maxAmount = maxAmount;
         reset();
     }
 
@@ -34,7 +33,6 @@ public class RecognitionResponse {
         this.status = response.getInt("status");
         this.message = response.getString("message");
         this.amount = response.getInt("amount");
-        StringBuilder sb = new StringBuilder();
         // Content is read only when status is above 1 and amount is positive. Otherwise the
         // results stay empty.
         if (this.status > 1 && this.amount > 0) {
@@ -47,16 +45,14 @@ public class RecognitionResponse {
                 // catch before any result set is added.
                 content.getJSONObject(0);
                 for (int i = 0; i < this.amount; i++) {
-                    List<String> resultSet = new ArrayList();
+                    List<String> resultSet = new ArrayList<>();
                     this.resultCounts[i] = content.getJSONObject(i).getInt("num");
                     if (this.resultCounts[i] > 5) {
                         this.resultCounts[i] = 5;
                     }
-                    sb.append("\r\n" + i + " num:" + this.resultCounts[i]);
                     for (int j = 0; j < this.resultCounts[i]; j++) {
                         resultSet.add(content.getJSONObject(i).getJSONArray("res").getString(j));
                         this.confidences[i][j] = content.getJSONObject(i).getJSONArray("con").getDouble(j);
-                        sb.append("\r\n" + i + " " + j + " ==== res:" + content.getJSONObject(i).getJSONArray("res").getString(j) + "con:" + this.confidences[i][j]);
                     }
                     this.results.add(resultSet);
                 }
@@ -66,14 +62,13 @@ public class RecognitionResponse {
                 if (content.opt(0) instanceof JSONObject) {
                     throw e;
                 }
-                List<String> resultSet = new ArrayList();
+                List<String> resultSet = new ArrayList<>();
                 int length = content.length();
                 if (length > 5) {
                     length = 5;
                 }
                 for (int i = 0; i < length; i++) {
                     resultSet.add(content.getString(i));
-                    sb.append("\r\n" + i + " ==== " + content.getString(i));
                 }
                 this.results.add(resultSet);
                 // A plain string array is reported as one result set holding up to 5 alternatives.
