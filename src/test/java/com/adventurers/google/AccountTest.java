@@ -43,7 +43,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** Issue 6 (bind, unbind, switch, open ids) and issue 7 (Facebook social, Play Games). */
+/** Accounts: bind, unbind, switch, open ids; Facebook social and Play Games. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private static final ISDKPlatform SDK = ISDKPlatform.getInstance();
@@ -118,7 +118,7 @@ public class AccountTest {
         Host.await(() -> Host.unity().contains("SDKManager." + message), 10000);
     }
 
-    // issue 6
+    // bind, unbind, switch, open ids
 
     @Test
     public void bindsGoogleFromUnity() throws Exception {
@@ -234,7 +234,7 @@ public class AccountTest {
         }
     }
 
-    // issue 7
+    // Facebook social and Play Games
 
     @Test
     public void sharePostsTheBundleAndACancelPostsNothing() throws Exception {

@@ -43,7 +43,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** Issue 4: the game start (permission, SDK init, guest token, SendToken). */
+/** The game start (permission, SDK init, guest token, SendToken). */
 @RunWith(RobolectricTestRunner.class)
 public class GameStartTest {
     private GameServer server;

@@ -40,7 +40,7 @@ import java.util.List;
 
 import gameserver.GameServer;
 
-/** Issue 9: push, and the permission API's refusals. */
+/** Push, and the permission API's refusals. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndPermissionTest {
 

@@ -21,7 +21,7 @@ import java.nio.ByteOrder;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Unity -> SG_SpeechAPI: the recorded buffer, playback and the debug WAV (issue 11). */
+/** Unity -> SG_SpeechAPI: the recorded buffer, playback and the debug WAV. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechAudioTest {
     private final AtomicInteger played = new AtomicInteger();

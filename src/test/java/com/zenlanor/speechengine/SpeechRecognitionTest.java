@@ -25,7 +25,7 @@ import java.util.stream.Collectors;
 
 import speechserver.SpeechServer;
 
-/** Unity -> SG_SpeechAPI: record, recognise, stop, cancel (issue 10). */
+/** Unity -> SG_SpeechAPI: record, recognise, stop, cancel. */
 @RunWith(RobolectricTestRunner.class)
 public class SpeechRecognitionTest {
     static final String WAV = "speech/three_yes_hello.wav";
