@@ -55,10 +55,10 @@ public class ISDK extends UnityPlayerActivity {
   /**
    * 获取用户权限结果
    *
-   * @param b
+   * @param isOpen
    */
-  public void ISDKisOpen(boolean b) {
-    UnityPlayer.UnitySendMessage("SDKManager", "Open", String.valueOf(b));
+  public void ISDKisOpen(boolean isOpen) {
+    UnityPlayer.UnitySendMessage("SDKManager", "Open", String.valueOf(isOpen));
   }
 
   public void ISDKInit() {
@@ -68,8 +68,8 @@ public class ISDK extends UnityPlayerActivity {
   /**
    * 获取权限
    */
-  public void GetPermission(MainActivity ma) {
-    mainActivity = ma;
+  public void GetPermission(MainActivity activity) {
+    mainActivity = activity;
     Bundle bundle = new Bundle();
     bundle.putString("title", "获取权限申请");
     bundle.putString("leftButton", "退出");
@@ -102,8 +102,8 @@ public class ISDK extends UnityPlayerActivity {
    * */
   public void IsdkInit() {
     Bundle bundle = new Bundle();
-    bundle.putString("mbiLog", "PROJECT_tt_Log");
-    bundle.putInt("releaseType", 0);
+    bundle.putString(ISDKPlatform.PROTOCOL_MBI_LOG_NAME, "PROJECT_tt_Log");
+    bundle.putInt(ISDKPlatform.PROTOCOL_RELEASE_TYPE, ISDKPlatform.PROTOCOL_RELEASE_TYPE_PRODUCTION);
     ISDKPlatform.getInstance().init(mainActivity, bundle, new ISDKCallback<String>() {
       /*
        * 初始化成功回调函数
@@ -126,18 +126,18 @@ public class ISDK extends UnityPlayerActivity {
         });
 
         //发送AF数据
-        String CustomID = ISDKPlatform.getInstance().getMbiDeviceID(mainActivity);
+        String customerId = ISDKPlatform.getInstance().getMbiDeviceID(mainActivity);
 
         // The MBI device id is also used as the AppsFlyer customer id, so both systems can be
         // keyed on the same value.
-        AppsFlyerLib.getInstance().setCustomerIdAndTrack(CustomID, mainActivity);
-        AppsFlyerLib.getInstance().setCustomerUserId(CustomID);
+        AppsFlyerLib.getInstance().setCustomerIdAndTrack(customerId, mainActivity);
+        AppsFlyerLib.getInstance().setCustomerUserId(customerId);
       }
 
       /*
        * 初始化失败回调函数
        */
-      public void onError(com.ixraro.isdk.core.exception.ISDKException e) {
+      public void onError(ISDKException e) {
         // The same BI events and token request as on success, so login goes ahead even when init
         // fails.
         SendBILog("SDK_00");//init sdk end Get ready
@@ -182,7 +182,7 @@ public class ISDK extends UnityPlayerActivity {
   * work by : SDK_05-06
   * 获取Open Id
   * */
-  public static void SetId(String GameToOpenId) {
+  public static void SetId(String openIds) {
 
     MainActivity.MainActivity_2.SendAFEvent("sdk_start");
     MainActivity.MainActivity_2.SendAFEvent("app open");
@@ -191,17 +191,16 @@ public class ISDK extends UnityPlayerActivity {
     // The first '#' segment is always skipped. Later segments are "platform-oid", so
     // "x#google-111#facebook-222" gives gpOid "111" and fbOid "222". An empty string yields one
     // segment and leaves both ids unchanged.
-    String[] str = GameToOpenId.split("#");
-    String[] _str1;
-    for (int i = 1; i < str.length; i++) {
-      _str1 = str[i].split("-");
-      switch (_str1[0]) {
+    String[] segments = openIds.split("#");
+    for (int i = 1; i < segments.length; i++) {
+      String[] pair = segments[i].split("-");
+      switch (pair[0]) {
         // The open-id key is "google" here, while BindPlatForm uses "googleplus".
         case "google":
-          gpOid = _str1[1];
+          gpOid = pair[1];
           break;
         case "facebook":
-          fbOid = _str1[1];
+          fbOid = pair[1];
           break;
         default:
           break;
@@ -213,9 +212,9 @@ public class ISDK extends UnityPlayerActivity {
 
   protected String getVersion() {
     String versionName = "";
-    PackageManager pm = this.getPackageManager();
+    PackageManager pm = getPackageManager();
     try {
-      versionName = pm.getPackageInfo(this.getPackageName(), 0).versionName;
+      versionName = pm.getPackageInfo(getPackageName(), 0).versionName;
     } catch (PackageManager.NameNotFoundException e) {
       e.printStackTrace();
     }
@@ -247,25 +246,22 @@ public class ISDK extends UnityPlayerActivity {
    * @param msg
    */
   private void alert(String msg, DialogInterface.OnClickListener... callbacks) {
-    final String message = msg;
-    final DialogInterface.OnClickListener[] calls = callbacks;
-
     // The dialog is built on the UI thread, so this can be called from any thread.
     runOnUiThread(new Runnable() {
       public void run() {
         AlertDialog.Builder dlg = new AlertDialog.Builder(mainActivity);
-        dlg.setMessage(message);
+        dlg.setMessage(msg);
 
         // With exactly one callback the dialog shows YES (runs it) and NO. With none or several it
         // shows a single OK, and any callbacks are ignored.
-        if (calls.length != 1) {
+        if (callbacks.length != 1) {
           dlg.setNeutralButton("OK", null);
         } else {
-          dlg.setNeutralButton("YES", calls[0]);
+          dlg.setNeutralButton("YES", callbacks[0]);
           dlg.setNegativeButton("NO", null);
         }
 
-        LogUtil.d("Showing alert dialog: " + message);
+        LogUtil.d("Showing alert dialog: " + msg);
         dlg.create().show();
       }
     });
@@ -278,9 +274,9 @@ public class ISDK extends UnityPlayerActivity {
   /**
    * 绑定账号
    */
-  public static void BindPlatForm(String args) {
+  public static void BindPlatForm(String platform) {
     // Only "googleplus" and "facebook" are handled. Any other value does nothing.
-    switch (args) {
+    switch (platform) {
       case "googleplus":
         BindGoogleAcount();
         break;
@@ -292,8 +288,8 @@ public class ISDK extends UnityPlayerActivity {
     }
   }
 
-  public static void UnBindPlatForm(String args) {
-    switch (args) {
+  public static void UnBindPlatForm(String platform) {
+    switch (platform) {
       case "googleplus":
         UnBindGoogleAcount();
         break;
@@ -353,19 +349,18 @@ public class ISDK extends UnityPlayerActivity {
    * @param e
    */
   public static String ShowError(ISDKException e) {
-    String ErrorCode = "";
+    String errorCode = "";
     try {
-      JSONObject object = null;
       // The SDK error message is expected to be JSON with a "status" field. When it is not JSON or
       // lacks "status", the code falls back to "0".
-      object = new JSONObject(e.getMessage());
-      ErrorCode = object.getString("status");
+      JSONObject object = new JSONObject(e.getMessage());
+      errorCode = object.getString("status");
 
     } catch (JSONException e1) {
       e1.printStackTrace();
-      ErrorCode = "0";
+      errorCode = "0";
     }
-    return ErrorCode;
+    return errorCode;
   }
 
   /**
@@ -510,7 +505,7 @@ public class ISDK extends UnityPlayerActivity {
    */
   public void printHashKeyForFacebook() {
     try {
-      PackageInfo info = getPackageManager().getPackageInfo(this.getPackageName(), PackageManager.GET_SIGNATURES);
+      PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SIGNATURES);
       for (Signature signature : info.signatures) {
         MessageDigest md = MessageDigest.getInstance("SHA");
         md.update(signature.toByteArray());
@@ -526,10 +521,10 @@ public class ISDK extends UnityPlayerActivity {
   * work by : Pass the log .
   *
   * */
-  public static void SendBILog(String Data) {
+  public static void SendBILog(String eventCode) {
     // Every event code goes both to the SDK event log and to logcat.
-    ISDKPlatform.getInstance().printGameEventLog(mainActivity, Data);
-    Log.d("???????????", Data);
+    ISDKPlatform.getInstance().printGameEventLog(mainActivity, eventCode);
+    Log.d("???????????", eventCode);
   }
 
   public void Quit() {

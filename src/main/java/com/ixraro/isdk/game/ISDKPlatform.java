@@ -180,7 +180,6 @@ public class ISDKPlatform {
      * ISDKPlatform构造函数
      */
     private ISDKPlatform() {
-        super();
     }
 
     /**
@@ -428,8 +427,7 @@ public class ISDKPlatform {
             } catch (JSONException e) {
                 LogUtil.e(e.getCause());
                 // JSON errors are mapped to code 99999 carrying the exception message.
-                ISDKException exception = new ISDKException(99999, e.getMessage());
-                callback.onError(exception);
+                callback.onError(new ISDKException(99999, e.getMessage()));
             }
         }
         // 未获取token情况
@@ -447,8 +445,7 @@ public class ISDKPlatform {
                     callback.onSuccess(result);
                 } catch (JSONException e) {
                     LogUtil.e(e.getCause());
-                    ISDKException exception = new ISDKException(99999, e.getMessage());
-                    callback.onError(exception);
+                    callback.onError(new ISDKException(99999, e.getMessage()));
                 }
             }
 
@@ -484,18 +481,18 @@ public class ISDKPlatform {
     /**
      * Facebook分享消息(通过网页版)
      *
-     * @param mContext mContext
+     * @param context  context
      * @param content  content
-     * @param callBack callBack
+     * @param callback callback
      */
-    public void messageShareWithUrl(final Context mContext, final Uri content, final ISDKCallback<String> callBack) {
-        AccountManager.getInstance().messageShareWithUrl(mContext, content, callBack);
+    public void messageShareWithUrl(final Context context, final Uri content, final ISDKCallback<String> callback) {
+        AccountManager.getInstance().messageShareWithUrl(context, content, callback);
     }
 
     /**
      * mbi 获取deviceid
      *
-     * @param context mContext
+     * @param context context
      * @return String
      */
     public String getMbiDeviceID(final Context context) {
@@ -521,10 +518,10 @@ public class ISDKPlatform {
      * @param bannerADPosName bannerADPosName
      * @param bannerADPicPath bannerADPicPath
      * @param bannerADPageUrl bannerADPageUrl
-     * @param ConfigVer       ConfigVer
+     * @param configVer       configVer
      */
-    public void printBannerOpenLog(Context context, String bannerADName, String bannerADPosName, String bannerADPicPath, String bannerADPageUrl, String ConfigVer) {
-        MBILogManager.printBannerOpenLog(context, bannerADName, bannerADPosName, bannerADPicPath, bannerADPageUrl, ConfigVer);
+    public void printBannerOpenLog(Context context, String bannerADName, String bannerADPosName, String bannerADPicPath, String bannerADPageUrl, String configVer) {
+        MBILogManager.printBannerOpenLog(context, bannerADName, bannerADPosName, bannerADPicPath, bannerADPageUrl, configVer);
     }
 
 
@@ -552,11 +549,11 @@ public class ISDKPlatform {
                         // On success the bind log gets status "1", oid, name, and the email,
                         // gender and age_range saved in the FBINFOSP preferences. If result lacks
                         // oid or name, only the log is skipped and the caller still gets success.
-                        JSONObject mJSONObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         // Log
                         MBILogManager.printBindLog(context, bundle.getString(PROTOCOL_ACCOUNT_TYPE), bundle.getString(PROTOCOL_USER_ID), "1",
-                                mJSONObject.getString("oid"),
-                                mJSONObject.getString("name"),
+                                jsonObject.getString("oid"),
+                                jsonObject.getString("name"),
                                 SPUtils.getSPInfoByName(context, PROTOCOL_FACEBOOK_INFO_SP, "email"), SPUtils.getSPInfoByName(context, PROTOCOL_FACEBOOK_INFO_SP, "gender"),
                                 SPUtils.getSPInfoByName(context, PROTOCOL_FACEBOOK_INFO_SP, "age_range"));
                     } catch (JSONException e) {
@@ -581,11 +578,11 @@ public class ISDKPlatform {
                     try {
                         // Google results carry no email, gender or age range, so those log fields
                         // are "-1".
-                        JSONObject mJSONObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(result);
                         // Log
                         MBILogManager.printBindLog(context, bundle.getString(PROTOCOL_ACCOUNT_TYPE), bundle.getString(PROTOCOL_USER_ID), "1",
-                                mJSONObject.getString("oid"),
-                                mJSONObject.getString("name"), "-1", "-1", "-1");
+                                jsonObject.getString("oid"),
+                                jsonObject.getString("name"), "-1", "-1", "-1");
                     } catch (JSONException e) {
                         LogUtil.e(e.getMessage());
                     }
@@ -870,8 +867,7 @@ public class ISDKPlatform {
                         callback.onSuccess(result);
                     } catch (JSONException e) {
                         LogUtil.e(e.getCause());
-                        ISDKException exception = new ISDKException(99999, e.getMessage());
-                        callback.onError(exception);
+                        callback.onError(new ISDKException(99999, e.getMessage()));
                     }
                 }
 
@@ -886,7 +882,7 @@ public class ISDKPlatform {
             // Google gets no facebook_bind_flag. switchMode only decides whether the Google
             // session is logged out first.
             if (bundle.getBoolean(PROTOCOL_ACCOUNT_SWITCH_MODE_WITH_LOGIN)) {
-                // 1.先必须把googlePlus的状态注销
+                // 先注销googlePlus的状态
                 AccountManager.getInstance().logoutWithGooglePlus(context, false);
             }
             AccountManager.getInstance().switchAccountWithGooglePlus(context, bundle, new ISDKCallback<String>() {
@@ -902,8 +898,7 @@ public class ISDKPlatform {
                         callback.onSuccess(result);
                     } catch (JSONException e) {
                         LogUtil.e(e.getCause());
-                        ISDKException exception = new ISDKException(99999, e.getMessage());
-                        callback.onError(exception);
+                        callback.onError(new ISDKException(99999, e.getMessage()));
                     }
                 }
 
@@ -951,8 +946,7 @@ public class ISDKPlatform {
                     callback.onSuccess(result);
                 } catch (JSONException e) {
                     LogUtil.e(e.getCause());
-                    ISDKException exception = new ISDKException(99999, e.getMessage());
-                    callback.onError(exception);
+                    callback.onError(new ISDKException(99999, e.getMessage()));
                 }
             }
 
@@ -997,8 +991,7 @@ public class ISDKPlatform {
                     callback.onSuccess(result);
                 } catch (JSONException e) {
                     LogUtil.e(e.getCause());
-                    ISDKException exception = new ISDKException(99999, e.getMessage());
-                    callback.onError(exception);
+                    callback.onError(new ISDKException(99999, e.getMessage()));
                 }
             }
 
@@ -1101,9 +1094,6 @@ public class ISDKPlatform {
             @Override
             public void onSuccess(FacebookInviteEntity result) {
                 // success
-                if (!TextUtils.isEmpty(result.getRequestId())) {
-                    result.getRequestId();
-                }
                 callback.onSuccess(result.toJson());
             }
 
@@ -1141,12 +1131,11 @@ public class ISDKPlatform {
     public void getItemsFormPlatform(Context context, String channel, ISDKCallback<String> callback) {
         // An unknown channel gets error 99999 with the localized isdk_core_unknown_error text,
         // rather than no answer.
-        if (ISDKPlatform.PROTOCOL_CHANNEL_GOOGLE.equals(channel)) {
+        if (PROTOCOL_CHANNEL_GOOGLE.equals(channel)) {
             PayManager.getInstance().getItemsFormPlatform(context, "4001", callback);
         } else {
             LogUtil.e("get Items error,Please check channel info!");
-            ISDKException e = new ISDKException(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
-            callback.onError(e);
+            callback.onError(new ISDKException(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
         }
 
     }
@@ -1161,12 +1150,11 @@ public class ISDKPlatform {
      */
     public void getItemsWithRegistID(Context context, ArrayList<String> ids, String channel, ISDKCallback<String> callback) {
         // The same channel rule applies: google only, and anything else gets error 99999.
-        if (ISDKPlatform.PROTOCOL_CHANNEL_GOOGLE.equals(channel)) {
+        if (PROTOCOL_CHANNEL_GOOGLE.equals(channel)) {
             PayManager.getInstance().getItemsWithRegistID(context, ids, "4001", callback);
         } else {
             LogUtil.e("get Items error,Please check channel info!");
-            ISDKException e = new ISDKException(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
-            callback.onError(e);
+            callback.onError(new ISDKException(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error"))));
         }
 
     }
@@ -1345,16 +1333,16 @@ public class ISDKPlatform {
     /**
      * GCM 获取RegistrationId
      *
-     * @param context        context
-     * @param mISDKCallBcak3 mISDKCallBcak3
+     * @param context  context
+     * @param callback callback
      */
-    public void callGCM(final Context context, final ISDKStringCallback<String> mISDKCallBcak3) {
+    public void callGCM(final Context context, final ISDKStringCallback<String> callback) {
         GcmManager.getInstance().init(context, new ISDKStringCallback<String>() {
 
             @Override
             public void finish(String result) {
                 // 返回结果
-                mISDKCallBcak3.finish(result);
+                callback.finish(result);
             }
         });
 
@@ -1440,7 +1428,6 @@ public class ISDKPlatform {
      */
     public void submitScore(final Context context, final Bundle bundle, final ISDKCallback callback) {
         if (AccountManager.getInstance().isGooglePlusConnected()) {
-            String score = bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
             // The score must be put with putString as a decimal integer, because it is read with
             // getString and converted with Long.valueOf. A value stored with putLong reads as null
             // here.
@@ -1451,7 +1438,6 @@ public class ISDKPlatform {
 
                 @Override
                 public void onSuccess(String result) {
-                    String score = bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE);
                     // The score is read again after login from the same bundle, so it must still
                     // hold the score string at that point.
                     AccountManager.getInstance().submitScore(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), Long.valueOf(bundle.getString(PROTOCOL_ACHIEVEMENT_SCORE)));
@@ -1477,7 +1463,6 @@ public class ISDKPlatform {
      */
     public void unlockAchievement(final Context context, final Bundle bundle, final ISDKCallback callback) {
         if (AccountManager.getInstance().isGooglePlusConnected()) {
-            String achievementId = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
             // The achievement id is read with getString. When login is needed, it is read after
             // login completes.
             AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
@@ -1487,7 +1472,6 @@ public class ISDKPlatform {
 
                 @Override
                 public void onSuccess(String result) {
-                    String achievementId = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
                     AccountManager.getInstance().unlockAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID));
                     callback.onSuccess(result);
                 }
@@ -1512,10 +1496,8 @@ public class ISDKPlatform {
      */
     public void incrementAchievement(final Context context, final Bundle bundle, final ISDKCallback callback) {
         if (AccountManager.getInstance().isGooglePlusConnected()) {
-            String achievementId2 = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
             // The step is read with getInt, so it must be put with putInt. A missing value, or one
             // of another type, reads as 0.
-            int score2 = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
             AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
             callback.onSuccess("");
         } else {
@@ -1523,8 +1505,6 @@ public class ISDKPlatform {
 
                 @Override
                 public void onSuccess(String result) {
-                    String achievementId2 = bundle.getString(PROTOCOL_ACHIEVEMENT_ID);
-                    int score2 = bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP);
                     AccountManager.getInstance().incrementAchievement(context, bundle.getString(PROTOCOL_ACHIEVEMENT_ID), bundle.getInt(PROTOCOL_ACHIEVEMENT_STEP));
                     callback.onSuccess(result);
                 }
@@ -1636,8 +1616,8 @@ public class ISDKPlatform {
         SystemUtils.showGooglePlayStoreWithoutDialog(context);
     }
 
-    public int getRateTimes(Context context, int num) {
-        return SystemUtils.getRateTimes(context, num);
+    public int getRateTimes(Context context, int rateKey) {
+        return SystemUtils.getRateTimes(context, rateKey);
     }
 
     /**
@@ -1681,24 +1661,24 @@ public class ISDKPlatform {
     /**
      * permission 申请接口
      *
-     * @param context  context
-     * @param request  request
-     * @param result   result
-     * @param callback callback
+     * @param context     context
+     * @param permission  permission
+     * @param requestCode requestCode
+     * @param callback    callback
      */
-    public void requestPermission(Context context, String request, int result, PermissionCallback callback) {
-        ISDKPermissionManager.getInstance().requestPermission(context, request, result, callback);
+    public void requestPermission(Context context, String permission, int requestCode, PermissionCallback callback) {
+        ISDKPermissionManager.getInstance().requestPermission(context, permission, requestCode, callback);
     }
 
     /**
      * CP permission 申请接口（空实现）
      *
-     * @param context  context
-     * @param request  request
-     * @param result   result
-     * @param callback callback
+     * @param context     context
+     * @param permission  permission
+     * @param requestCode requestCode
+     * @param callback    callback
      */
-    public void requestCPPermission(Context context, String request, int result, PermissionCallback callback) {
+    public void requestCPPermission(Context context, String permission, int requestCode, PermissionCallback callback) {
 
     }
 
