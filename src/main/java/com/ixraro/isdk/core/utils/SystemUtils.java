@@ -62,7 +62,7 @@ public class SystemUtils {
         StringBuilder builder = new StringBuilder();
         try {
             SharedPreferences sp = context.getSharedPreferences(SP_FILE_NAME,
-                    0);
+                    Context.MODE_PRIVATE);
             String uuid = sp.getString(SP_KEY_UUID, "");
             String guid = sp.getString(SP_KEY_GUID, "");
             String mac = getDeviceId(context, DEVICE_TYPE.MAC);
@@ -93,9 +93,9 @@ public class SystemUtils {
                     // not exist yet. Otherwise the file's first line is returned and stored
                     // instead.
                     device_id = getUuid(context, deviced_uuid, false);
-                    SharedPreferences.Editor editor1 = sp.edit();
-                    editor1.putString(SP_KEY_UUID, device_id);
-                    editor1.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString(SP_KEY_UUID, device_id);
+                    editor.commit();
                     if (device_id.length() > 36) {
                         builder.append("");
                     } else {
@@ -131,14 +131,14 @@ public class SystemUtils {
                         }
                         LogUtil.d("deviceID uuid after save: "
                                 + builder.toString());
-                        SharedPreferences.Editor editor2 = sp.edit();
-                        editor2.putString(SP_KEY_GUID, builder.toString());
-                        editor2.commit();
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putString(SP_KEY_GUID, builder.toString());
+                        editor.commit();
                         return builder.toString();
                     } else if (uuidtype.length() > 36) {
-                        SharedPreferences.Editor editor2 = sp.edit();
-                        editor2.putString(SP_KEY_GUID, uuidtype);
-                        editor2.commit();
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putString(SP_KEY_GUID, uuidtype);
+                        editor.commit();
                         return uuidtype;
                     } else {
                         if (!StringUtils.isEmpty(mac)) {
@@ -152,9 +152,9 @@ public class SystemUtils {
                         if (StringUtils.isEmpty(id) || !id.equals(uuidtype)) {
                             LogUtil.d("save guid to SD-card failed!");
                         }
-                        SharedPreferences.Editor editor2 = sp.edit();
-                        editor2.putString(SP_KEY_GUID, uuidtype);
-                        editor2.commit();
+                        SharedPreferences.Editor editor = sp.edit();
+                        editor.putString(SP_KEY_GUID, uuidtype);
+                        editor.commit();
                         return uuidtype;
                     }
                 } else {
@@ -178,9 +178,9 @@ public class SystemUtils {
                             LogUtil.d("save guid to SD-card failed!");
                         }
                     }
-                    SharedPreferences.Editor editor2 = sp.edit();
-                    editor2.putString(SP_KEY_GUID, guid);
-                    editor2.commit();
+                    SharedPreferences.Editor editor = sp.edit();
+                    editor.putString(SP_KEY_GUID, guid);
+                    editor.commit();
                     return guid;
                 }
             } else {
@@ -267,16 +267,13 @@ public class SystemUtils {
      * so only OK closes it.
      */
     public static void showSystemDialog(Context context, String message, OnClickListener listener) {
-        final Context activity = context;
-        final String mMessage = message;
-        final OnClickListener mlistener = listener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
 
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                builder.setMessage(mMessage);
-                builder.setPositiveButton("OK", mlistener);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                builder.setMessage(message);
+                builder.setPositiveButton("OK", listener);
                 builder.setCancelable(false);
                 AlertDialog mAlertDialog = builder.create(); // 得到对话框
                 mAlertDialog.show();
@@ -308,7 +305,7 @@ public class SystemUtils {
     }
 
     public static String getDeviceSystem() {
-        String version = android.os.Build.VERSION.RELEASE;
+        String version = Build.VERSION.RELEASE;
         // Keeps the first three characters: "4.4.2" gives "4.4", while "10" is unchanged.
         if (version != null && version.length() > 3) {
             version = version.substring(0, 3);
@@ -331,8 +328,8 @@ public class SystemUtils {
 
         // Uses the market: scheme only when some installed activity handles it; otherwise falls
         // back to the web page.
-        ComponentName ri = goToMarket.resolveActivity(pm);
-        if (ri != null) {
+        ComponentName marketActivity = goToMarket.resolveActivity(pm);
+        if (marketActivity != null) {
             return "market://details?id=" + packageName;
         }
 
@@ -344,10 +341,10 @@ public class SystemUtils {
             @Override
             public void run() {
                 String url = getGooglePlayStoreUrl(context);
-                Intent ddIntent = new Intent(
-                        android.content.Intent.ACTION_VIEW);
-                ddIntent.setData(Uri.parse(url));
-                context.startActivity(ddIntent);
+                Intent intent = new Intent(
+                        Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
             }
         });
     }
@@ -364,9 +361,9 @@ public class SystemUtils {
                         showGooglePlayStoreWithoutDialog(context);
                         // Each press adds one to its own counter in RATE_TIMES. getRateTimes reads
                         // these counters back.
-                        SharedPreferences users = context.getSharedPreferences(SP_FILE_RATE_NAME, 0);
-                        int rateokcount = users.getInt(SystemUtils.SP_KEY_RATEOK, 0) + 1;
-                        SharedPreferences.Editor editor = users.edit();
+                        SharedPreferences rateTimes = context.getSharedPreferences(SP_FILE_RATE_NAME, Context.MODE_PRIVATE);
+                        int rateokcount = rateTimes.getInt(SystemUtils.SP_KEY_RATEOK, 0) + 1;
+                        SharedPreferences.Editor editor = rateTimes.edit();
                         editor.putInt(SystemUtils.SP_KEY_RATEOK, rateokcount);
                         editor.commit();
                     }
@@ -374,9 +371,9 @@ public class SystemUtils {
                 builder.setNeutralButton(ResourcesUtil.getString("isdk_core_google_play_no"), new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences users = context.getSharedPreferences(SP_FILE_RATE_NAME, 0);
-                        int ratecancelcount = users.getInt(SystemUtils.SP_KEY_RATECANCLE, 0) + 1;
-                        SharedPreferences.Editor editor = users.edit();
+                        SharedPreferences rateTimes = context.getSharedPreferences(SP_FILE_RATE_NAME, Context.MODE_PRIVATE);
+                        int ratecancelcount = rateTimes.getInt(SystemUtils.SP_KEY_RATECANCLE, 0) + 1;
+                        SharedPreferences.Editor editor = rateTimes.edit();
                         editor.putInt(SystemUtils.SP_KEY_RATECANCLE, ratecancelcount);
                         editor.commit();
                     }
@@ -403,19 +400,19 @@ public class SystemUtils {
     private static String SP_KEY_RATECANCLE = "RATECANCEL";
 
     /**
-     * k of 1 reads the OK count and k of 0 the cancel count; any other k returns 0.
+     * rateKey of 1 reads the OK count and rateKey of 0 the cancel count; any other rateKey returns 0.
      */
-    public static int getRateTimes(Context context, int k) {
-        SharedPreferences spf = context.getSharedPreferences(SP_FILE_RATE_NAME, 0);
-        if (k == KEY_RATEOK) {
+    public static int getRateTimes(Context context, int rateKey) {
+        SharedPreferences spf = context.getSharedPreferences(SP_FILE_RATE_NAME, Context.MODE_PRIVATE);
+        if (rateKey == KEY_RATEOK) {
             return spf.getInt(SP_KEY_RATEOK, 0);
-        } else if (k == KEY_RATECANCLE) {
+        } else if (rateKey == KEY_RATECANCLE) {
             return spf.getInt(SP_KEY_RATECANCLE, 0);
         }
         return 0;
     }
 
-    public static void openUrl(final Context activity, final String url) {
+    public static void openUrl(final Context context, final String url) {
         LogUtil.d("url: " + url);
         // Skips null, "", a single space, and any URL starting with "https".
         if (null == url || "".equals(url) || " ".equals(url) || url.startsWith("https")) {
@@ -424,15 +421,15 @@ public class SystemUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Intent ddIntent = new Intent(
+                Intent intent = new Intent(
                         Intent.ACTION_VIEW);
-                ddIntent.setData(Uri.parse(url));
-                activity.startActivity(ddIntent);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
             }
         });
     }
 
-    public static void openUrl(final Context activity, final String url, boolean showDialog) {
+    public static void openUrl(final Context context, final String url, boolean showDialog) {
         LogUtil.d("url: " + url);
         // With showDialog true, https URLs are opened. Otherwise they are skipped, the same as the
         // two-argument version.
@@ -449,15 +446,15 @@ public class SystemUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Intent ddIntent = new Intent(
+                Intent intent = new Intent(
                         Intent.ACTION_VIEW);
-                ddIntent.setData(Uri.parse(url));
-                activity.startActivity(ddIntent);
+                intent.setData(Uri.parse(url));
+                context.startActivity(intent);
             }
         });
     }
 
-    public static String getUuid(Context activity, String uuid, boolean saveAgain) {
+    public static String getUuid(Context context, String uuid, boolean saveAgain) {
         String file_path = null;
         // The file goes to the external storage root only with write permission and mounted media;
         // otherwise it goes to the app's private files dir. The path is <root>/Sys_data/guid.isdk.
@@ -467,10 +464,10 @@ public class SystemUtils {
                 file_path = Environment.getExternalStorageDirectory()
                         .getAbsolutePath();
             } else {
-                file_path = activity.getFilesDir().getAbsolutePath();
+                file_path = context.getFilesDir().getAbsolutePath();
             }
         } else {
-            file_path = activity.getFilesDir()
+            file_path = context.getFilesDir()
                     .getAbsolutePath();
         }
         file_path = file_path + "/Sys_data/";
@@ -614,7 +611,6 @@ public class SystemUtils {
                 // Every failure reports code 1010, whatever the status code or body.
                 callback.onError(new ISDKException(1010, "getNewVersionFailure"));
                 if (responseBody != null) {
-                    String content = new String(responseBody);
                     LogUtil.d("get new version error");
                 } else {
                     LogUtil.d("ResponseBody is null.");
@@ -627,7 +623,6 @@ public class SystemUtils {
     }
 
     public static void showDialog(Context context, final String url, final String title, final String msg, final int level) {
-        final Context mContext = context;
         // Level 0 means no update, so nothing is shown.
         if (level == 0) {
             return;
@@ -636,14 +631,14 @@ public class SystemUtils {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
                 builder.setMessage(msg);
                 builder.setPositiveButton("OK", new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // showDialog true lets https download URLs open; the two-argument openUrl
                         // would skip them.
-                        SystemUtils.openUrl(mContext, url, true);
+                        SystemUtils.openUrl(context, url, true);
                     }
                 });
                 // Below 2 the user may dismiss with Cancel. At 2 or more only OK remains, and the

@@ -32,12 +32,12 @@ public class LogUtils {
 	 * Writes to external storage when it is available, otherwise to internal memory. Only creates
 	 * a new file: if the file already exists, nothing is written and false is returned.
 	 */
-	public static boolean printLogLine(Context context, String log, String filePath) {
+	public static boolean printLogLine(Context context, String line, String fileName) {
 		boolean result = false;
 		if (SDCardUtils.isAvailable()) {
-			result = printLogLineToSD(context, log, filePath);
+			result = printLogLineToSD(context, line, fileName);
 		} else {
-			result = printLogLineToME(context, log, filePath);
+			result = printLogLineToME(context, line, fileName);
 		}
 		return result;
 	}
@@ -46,102 +46,101 @@ public class LogUtils {
 	 * Like printLogLine, but an existing file is written to as well, so only a failure or
 	 * exception returns false.
 	 */
-	public static boolean printLogContent(Context context, String log, String filePath) {
+	public static boolean printLogContent(Context context, String line, String fileName) {
 		boolean result = false;
 		if (SDCardUtils.isAvailable()) {
-			result = printLogContentToSD(context, log, filePath);
+			result = printLogContentToSD(context, line, fileName);
 		} else {
-			result = printLogContentToME(context, log, filePath);
+			result = printLogContentToME(context, line, fileName);
 		}
 		return result;
 	}
 	
-	private static boolean printLogLineToSD(Context context, String str,
-			String filePath) {
+	private static boolean printLogLineToSD(Context context, String line,
+			String fileName) {
 		boolean result = false;
 		// With no storage root configured, nothing is written and false is returned.
 		if (TextUtils.isEmpty(MBIConstant.DIR.SDCARD_DIR)) {
 			log.e("SDCARD_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR)) {
-				result = writeLogLine(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogLine(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
 			} else {
 				// Both the memory and SD log directories are created, then the write is tried
 				// anyway. If the directory still does not exist, createNewFile throws and the
 				// result is false.
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogLine(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogLine(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
 			}
 		}
 		return result;
 	}
 	
-	private static boolean printLogContentToSD(Context context, String str,
-			String filePath) {
+	private static boolean printLogContentToSD(Context context, String line,
+			String fileName) {
 		boolean result = false;
 		if (TextUtils.isEmpty(MBIConstant.DIR.SDCARD_DIR)) {
 			log.e("SDCARD_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR)) {
-				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
 			} else {
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
 			}
 		}
 		return result;
 	}
 	
-	private static boolean printLogLineToME(Context context, String str,
-			String filePath) {
+	private static boolean printLogLineToME(Context context, String line,
+			String fileName) {
 		boolean result = false;
 		if (TextUtils.isEmpty(MBIConstant.DIR.MEMORY_DIR)) {
 			log.e("MEMORY_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR)) {
-				result = writeLogLine(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogLine(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
 			} else {
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogLine(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogLine(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
 			}
 		}
 		return result;
 	}
 	
-	private static boolean printLogContentToME(Context context, String str,
-			String filePath) {
+	private static boolean printLogContentToME(Context context, String line,
+			String fileName) {
 		boolean result = false;
 		if (TextUtils.isEmpty(MBIConstant.DIR.MEMORY_DIR)) {
 			log.e("MEMORY_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR)) {
-				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
 			} else {
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, str, filePath);
+				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
 			}
 		}
 		return result;
 	}
 	
 	/**
-	 * Joins fileName under filePath. Writes only when the file does not exist yet, so a name is
+	 * Joins fileName under dirPath. Writes only when the file does not exist yet, so a name is
 	 * written once. An existing file or any exception gives false, and exceptions are logged, not
 	 * rethrown.
 	 */
-	private static boolean writeLogLine(String filePath, String str,
+	private static boolean writeLogLine(String dirPath, String line,
 			String fileName) {
 		boolean result = false;
-		File file = null;
 		try {
-			file = new File(filePath + File.separator + fileName);
+			File file = new File(dirPath + File.separator + fileName);
 			if (!file.exists()) {
 				if (file.createNewFile()) {
-					FileUtils.write(file, str);
-					log.d("write line success:" + str);
+					FileUtils.write(file, line);
+					log.d("write line success:" + line);
 					result = true;
 				} else {
-					log.d("write line failure:" + str);
+					log.d("write line failure:" + line);
 					result = false;
 				}
 			}
@@ -155,24 +154,23 @@ public class LogUtils {
 	 * Writes whether the file exists or not; only a failed createNewFile or an exception returns
 	 * false.
 	 */
-	private static boolean writeLogContent(String filePath, String str,
+	private static boolean writeLogContent(String dirPath, String line,
 			String fileName) {
 		boolean result = false;
-		File file = null;
 		try {
-			file = new File(filePath + File.separator + fileName);
+			File file = new File(dirPath + File.separator + fileName);
 			if (!file.exists()) {
 				if (file.createNewFile()) {
-					FileUtils.write(file, str);
-					log.d("write line success:" + str);
+					FileUtils.write(file, line);
+					log.d("write line success:" + line);
 					result = true;
 				} else {
-					log.d("write line failure:" + str);
+					log.d("write line failure:" + line);
 					result = false;
 				}
 			} else {
-				FileUtils.write(file, str);
-				log.d("write content success:" + str);
+				FileUtils.write(file, line);
+				log.d("write content success:" + line);
 				result = true;
 			}
 		} catch (Exception e) {
@@ -206,7 +204,6 @@ public class LogUtils {
 		sb.append("network");
 		sb.append(SEPARATOR);
 		sb.append("isjailbreak");
-		sb.toString();
 		return sb.toString();
 	}
 
@@ -222,19 +219,19 @@ public class LogUtils {
 		String gamechannel = AppInfoUtil.getMediaChannelID();
 		// gameverion
 		String gameTempVersion = SystemUtils.getAppVersionName(context);
-		if (TextUtils.isEmpty(gameTempVersion) || gameTempVersion == null) {
+		if (TextUtils.isEmpty(gameTempVersion)) {
 			gameTempVersion = "-1";
 		}
 		// operators
 		String operators = "-1";
 		// system
 		String gameTempSystem = SystemUtils.getSystemVersion();
-		if (TextUtils.isEmpty(gameTempSystem) || gameTempSystem == null) {
+		if (TextUtils.isEmpty(gameTempSystem)) {
 			gameTempSystem = "-1";
 		}
 		// device
 		String gameTempDevice = SystemUtils.getProduct() + " " + SystemUtils.getModel();
-		if (TextUtils.isEmpty(gameTempDevice) || gameTempDevice == null) {
+		if (TextUtils.isEmpty(gameTempDevice)) {
 			gameTempDevice = "-1";
 		}
 		// resolution
@@ -248,12 +245,12 @@ public class LogUtils {
 			gameTempScreenHeight = temp;
 		}
 		String resolution = gameTempScreenWidth + "*" + gameTempScreenHeight;
-		if (TextUtils.isEmpty(resolution) || resolution == null) {
+		if (TextUtils.isEmpty(resolution)) {
 			resolution = "-1";
 		}
 		// network
 		String network = NetWorkUtils.getNetType(context);
-		if (TextUtils.isEmpty(network) || network == null) {
+		if (TextUtils.isEmpty(network)) {
 			network = "-1";
 		}
 		// isJailBreakStr
@@ -754,13 +751,13 @@ public class LogUtils {
 	 * @param context
 	 * @param vipid not written to the log
 	 * @param vipName
-	 * @param resourece
+	 * @param resource
 	 * @param addAppListSize
 	 * @param addAppListIDs
 	 * @return
 	 */
-	public static String getOpenBannerContent(Context context, String vipid, String vipName, String resourece, String addAppListSize, String addAppListIDs) {
-		// Event code 1011. Columns after ip: vipName, resourece, addAppListSize, addAppListIDs,
+	public static String getOpenBannerContent(Context context, String vipid, String vipName, String resource, String addAppListSize, String addAppListIDs) {
+		// Event code 1011. Columns after ip: vipName, resource, addAppListSize, addAppListIDs,
 		// time zone.
 		String nowTime = DateUtils.formatDate(new Date(), "yyyy-MM-dd HH:mm:ss");
 		if (TextUtils.isEmpty(nowTime)) {
@@ -781,7 +778,7 @@ public class LogUtils {
 		sb.append(SEPARATOR);
 		sb.append(vipName);
 		sb.append(SEPARATOR);
-		sb.append(resourece);
+		sb.append(resource);
 		sb.append(SEPARATOR);
 		sb.append(addAppListSize);
 		sb.append(SEPARATOR);

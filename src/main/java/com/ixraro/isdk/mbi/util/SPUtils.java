@@ -2,7 +2,6 @@ package com.ixraro.isdk.mbi.util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.TextUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,32 +17,29 @@ public class SPUtils {
 	 * null included, are skipped, so a null flag leaves the stored value unchanged.
 	 */
 	private static boolean saveSP(Context context, String name, Map<String, Object> paramMap) {
-		boolean isSuccess = false;
 		SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		for(Map.Entry<String, Object> entry : paramMap.entrySet()) {
-			Object obj = entry.getValue();
-			if(obj instanceof Integer) {
-				editor.putInt(entry.getKey(), (Integer) obj);
-			} else if(obj instanceof Float) {
-				editor.putFloat(entry.getKey(), (Float) obj);
-			} else if(obj instanceof Long) {
-				editor.putLong(entry.getKey(), (Long) obj);
-			} else if(obj instanceof Boolean) {
-				editor.putBoolean(entry.getKey(), (Boolean) obj);
-			} else if(obj instanceof String) {
-				editor.putString(entry.getKey(), (String) obj);
+			Object value = entry.getValue();
+			if(value instanceof Integer) {
+				editor.putInt(entry.getKey(), (Integer) value);
+			} else if(value instanceof Float) {
+				editor.putFloat(entry.getKey(), (Float) value);
+			} else if(value instanceof Long) {
+				editor.putLong(entry.getKey(), (Long) value);
+			} else if(value instanceof Boolean) {
+				editor.putBoolean(entry.getKey(), (Boolean) value);
+			} else if(value instanceof String) {
+				editor.putString(entry.getKey(), (String) value);
 			}
 		}
-		isSuccess = editor.commit();
-		return isSuccess;
+		return editor.commit();
 	}
 	
 	private static Map<String, Object> getSP(Context context, String name) {
 		SharedPreferences preferences = context.getSharedPreferences(name, Context.MODE_PRIVATE);
 		// The map is only read here; callers must not modify it.
-		Map<String, Object> paramMap = (Map<String, Object>) preferences.getAll();
-		return paramMap;
+		return (Map<String, Object>) preferences.getAll();
 	}
 	
 	/**
@@ -69,9 +65,6 @@ public class SPUtils {
 		// key, always as a String.
 		if (map != null && map.get("active") != null) {
 			active = (String) map.get("active");
-			if (!TextUtils.isEmpty(active)) {
-				return active;
-			}
 		}
 		return active;
 	}
@@ -94,9 +87,6 @@ public class SPUtils {
 		Map<String, Object> map = getSP(context, "mbi_sp");
 		if (map != null && map.get("create_dir") != null) {
 			createDir = (String) map.get("create_dir");
-			if (!TextUtils.isEmpty(createDir)) {
-				return createDir;
-			}
 		}
 		return createDir;
 	}
@@ -121,9 +111,6 @@ public class SPUtils {
 		Map<String, Object> map = getSP(context, "mbi_sp");
 		if (map != null && map.get("referrer") != null) {
 			referrer = (String) map.get("referrer");
-			if (!TextUtils.isEmpty(referrer)) {
-				return referrer;
-			}
 		}
 		return referrer;
 	}
