@@ -112,20 +112,18 @@ public class SG_SpeechAPI implements OutsideCallListener{
 		}
 	}
 	public void onError(int error) {
-		String SUnityEvent = "ERROR";
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_ERROR);
+		String errorKey = "ERROR";
+		Message message = mHandler.obtainMessage(MSG_ON_ERROR);
 		// The error code reaches Unity twice: once right away on the calling thread, and again
 		// from the handler after mCore is destroyed.
 		SendUnityMessage("ProcessErrorCode",String.format("%d", error));
 		Bundle b = new Bundle();
-		b.putInt(SUnityEvent, error);
+		b.putInt(errorKey, error);
 		message.setData(b);
 		message.sendToTarget();
 	}
 	public void onRecordStop(ArrayList<short[]> audioData) {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_RECORDSTOP);
+		Message message = mHandler.obtainMessage(MSG_ON_RECORDSTOP);
 		message.obj = audioData;
 		message.sendToTarget();
 	}
@@ -154,29 +152,26 @@ public class SG_SpeechAPI implements OutsideCallListener{
 		int temp = s;
 		byte[] b = new byte[2];
 		for (int i = 0; i < b.length; i++) {
-			b[i] = new Integer(temp & 0xff).byteValue(); // 将最低位保存在最低位
+			b[i] = (byte) (temp & 0xff); // 将最低位保存在最低位
 			temp >>= 8; // 向右移位
 		}
 		return b;
 	}	
 	public void onEndOfSpeech(String audioStoragePath) {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_ENDOFSPEECH);
+		Message message = mHandler.obtainMessage(MSG_ON_ENDOFSPEECH);
 		message.obj = audioStoragePath;
 		message.sendToTarget();
 	}
 	
 	public void onEndOfSpeech(byte[] audioInMemory){
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_ENDOFSPEECH_IN_MEMORY);
+		Message message = mHandler.obtainMessage(MSG_ON_ENDOFSPEECH_IN_MEMORY);
 		message.obj = audioInMemory;
 		message.sendToTarget();
 	}
 	
 	int mSpeechStart;
 	public void onBeginningOfSpeech() {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_RECORDSTART);
+		Message message = mHandler.obtainMessage(MSG_ON_RECORDSTART);
 		// Byte offset in mWaveBuffer where speech began. Two bytes per sample, so 320 buffered
 		// samples gives 640.
 		mSpeechStart = mWaveBuffer.size();
@@ -203,20 +198,17 @@ public class SG_SpeechAPI implements OutsideCallListener{
 	 */
 	List<List<String>> wholeResult;
 	public void onResults(List<List<String>> results) {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_RESULT);
+		Message message = mHandler.obtainMessage(MSG_ON_RESULT);
 		message.obj = results;
 		message.sendToTarget();
 	}
 	public void onPartResults(List<List<String>> results) {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_PART_RESULT);
+		Message message = mHandler.obtainMessage(MSG_ON_PART_RESULT);
 		message.obj = results;
 		message.sendToTarget();
 	}
 	public void onQuitQuietly(int error) {
-		Message message;
-		message = mHandler.obtainMessage(MSG_ON_QUIT_QUIETLY);
+		Message message = mHandler.obtainMessage(MSG_ON_QUIT_QUIETLY);
 		Bundle b = new Bundle();
 		b.putInt("ERROR", error);
 		message.setData(b);
@@ -240,8 +232,8 @@ public class SG_SpeechAPI implements OutsideCallListener{
 			case MSG_ON_ERROR:
 				final byte[] audioBuffer = mWaveBuffer.toByteArray();
 				mStatus = ERROR;
-				Bundle ErrorBundle = msg.getData();
-				int error = ErrorBundle.getInt("ERROR");
+				Bundle errorBundle = msg.getData();
+				int error = errorBundle.getInt("ERROR");
 				mCore.destroy();
 				SendUnityMessage("ProcessErrorCode",String.format("%d", error));
 				break;
@@ -293,16 +285,16 @@ public class SG_SpeechAPI implements OutsideCallListener{
 				SendUnityMessage("ProcessSpeechText", result);
 				break;
 			case MSG_ON_RECORDSTOP:
-				ArrayList<short[]> stereoData = (ArrayList<short[]>) msg.obj;
-				int sz = stereoData.size();
+				ArrayList<short[]> audioChunks = (ArrayList<short[]>) msg.obj;
+				int sz = audioChunks.size();
 				int shortsCount = 0;
 				for (int i = 0; i < sz; i++)
-					shortsCount += stereoData.get(i).length;
+					shortsCount += audioChunks.get(i).length;
 
 				short[] audioShortValues = new short[shortsCount];
 				// Chunks are flattened in arrival order. For example, chunks of 3 and 2 shorts
 				// give one 5-short array.
-				short[][] shorts = stereoData.toArray(new short[sz][]);
+				short[][] shorts = audioChunks.toArray(new short[sz][]);
 				int index = 0;
 				for (int j = 0; j < sz; j++)
 					for (int k = 0; k < shorts[j].length; k++)
@@ -370,23 +362,23 @@ public class SG_SpeechAPI implements OutsideCallListener{
 	};
 	public String BytesToString(byte[] bytes)
 	{
-		String Result="";
+		String result="";
 		try {
-			Result=new String(bytes,"UTF-8");
+			result=new String(bytes,"UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return Result;
+		return result;
 	}
-	public byte[] StringToBytes(String ClientID)
+	public byte[] StringToBytes(String text)
 	{
-		byte[] temp=null;
+		byte[] bytes=null;
 		try {
-			temp=ClientID.getBytes("UTF-8");
+			bytes=text.getBytes("UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return temp;
+		return bytes;
 	}
 
 	@Override
@@ -402,7 +394,7 @@ public class SG_SpeechAPI implements OutsideCallListener{
 	public void onClientClick(int item) {
 		
 	}
-	public void onClientUpdate(int isFrist, int choice) {
+	public void onClientUpdate(int isFirst, int choice) {
 		
 	}	
 
@@ -532,11 +524,10 @@ public class SG_SpeechAPI implements OutsideCallListener{
 	 */
 	class playThread implements Runnable {
 		private byte[] audioData;
-		private volatile Boolean isForceStop = false;
+		private volatile boolean isForceStop = false;
 
 		public playThread(byte[] data) {
 			this.audioData = data;
-			isForceStop = false;
 		}
 
 		public void SetForceStop() {
