@@ -32,7 +32,7 @@ public class GooglePlusHelper extends BaseHelper {
     private boolean mShouldResolve = false;
     private boolean mIsBind;
     private static GooglePlusHelper instance = new GooglePlusHelper();
-    private GoogleSignInClient getClient;
+    private GoogleSignInClient signInClient;
 
     private GooglePlusHelper() {
     }
@@ -56,7 +56,7 @@ public class GooglePlusHelper extends BaseHelper {
     public void init(Context context) {
         mContext = context;
         String clientId = AppInfoUtil.getMetaData("google.plus.server_client_id");
-        getClient = GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+        signInClient = GoogleSignIn.getClient(context, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestEmail()
                 .requestId()
                 .requestIdToken(clientId)
@@ -98,17 +98,17 @@ public class GooglePlusHelper extends BaseHelper {
         mRequestListener.onSuccess(0, entity.toJson());
     }
 
-    public void handleActivityResult(int requestCode, int responseCode, Intent intent) {
+    public void handleActivityResult(int requestCode, int resultCode, Intent intent) {
 
 
-        LogUtil.d("handleActivityResult:" + requestCode + ":" + responseCode + ":" + intent);
+        LogUtil.d("handleActivityResult:" + requestCode + ":" + resultCode + ":" + intent);
 
         // 11001 must match the request code passed to startActivityForResult in login.
         if (requestCode == 11001) {
-            Task<GoogleSignInAccount> task1 = GoogleSignIn.getSignedInAccountFromIntent(intent);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(intent);
             try {
 
-                GoogleSignInAccount account = task1.getResult(ApiException.class);
+                GoogleSignInAccount account = task.getResult(ApiException.class);
 
                 LogUtil.d("google login success");
                 LoginResult(account);
@@ -124,8 +124,8 @@ public class GooglePlusHelper extends BaseHelper {
 
         // For request codes 11002 and 11003, only result code 10001 leads to logout.
         if (requestCode == 11002 || requestCode == 11003) {
-            LogUtil.d("leadboare or achievement logout:" + responseCode);
-            if (responseCode == 10001) {
+            LogUtil.d("leadboare or achievement logout:" + resultCode);
+            if (resultCode == 10001) {
                 logout(mContext, false);
             }
         }
@@ -152,12 +152,12 @@ public class GooglePlusHelper extends BaseHelper {
         } else {
 
             // Builds the client lazily if init was never called.
-            if (getClient == null) {
+            if (signInClient == null) {
                 init(context);
             }
 
             // context must be an Activity here, or the cast throws.
-            Intent signInIntent = getClient.getSignInIntent();
+            Intent signInIntent = signInClient.getSignInIntent();
             ((Activity) context).startActivityForResult(signInIntent, 11001);
         }
 
@@ -170,18 +170,18 @@ public class GooglePlusHelper extends BaseHelper {
      */
     public void logout(Context context, boolean autoLogout) {
 
-        if (getClient != null) {
+        if (signInClient != null) {
             // With a context, completion is only logged, and the listeners are tied to that
             // Activity, so the context must be an Activity.
             if (context != null) {
-                getClient.signOut()
+                signInClient.signOut()
                         .addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 LogUtil.d("logout success");
                             }
                         });
-                getClient.revokeAccess().addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
+                signInClient.revokeAccess().addOnCompleteListener((Activity) context, new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         LogUtil.d("clear accessToken success!");
@@ -189,8 +189,8 @@ public class GooglePlusHelper extends BaseHelper {
                     }
                 });
             } else {
-                getClient.signOut();
-                getClient.revokeAccess();
+                signInClient.signOut();
+                signInClient.revokeAccess();
             }
         }
         mRequestListener = null;
@@ -229,19 +229,19 @@ public class GooglePlusHelper extends BaseHelper {
 
     }
 
-    public void incrementAchievement(final Context context, String achievementId, int i) {
+    public void incrementAchievement(final Context context, String achievementId, int step) {
 
         if (isSignIn()) {
-            Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context)).increment(achievementId, i);
+            Games.getAchievementsClient(context, GoogleSignIn.getLastSignedInAccount(context)).increment(achievementId, step);
         }
 
     }
 
 
-    public void submitScore(final Context context, String leadboardID, Long presice) {
+    public void submitScore(final Context context, String leaderboardId, Long score) {
         if (isSignIn()) {
             // A null score throws on unboxing.
-            Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context)).submitScore(leadboardID, presice.longValue());
+            Games.getLeaderboardsClient(context, GoogleSignIn.getLastSignedInAccount(context)).submitScore(leaderboardId, score.longValue());
         }
     }
 

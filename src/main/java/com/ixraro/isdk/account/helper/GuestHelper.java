@@ -73,8 +73,8 @@ public class GuestHelper extends BaseHelper {
 
                                     // A body that is not JSON or has no "message" field throws
                                     // here and is reported as 99999 with the exception message.
-                                    JSONObject jsonObject = new JSONObject(content);
-                                    listener.onSuccess(0, jsonObject.getString("message"));
+                                    JSONObject response = new JSONObject(content);
+                                    listener.onSuccess(0, response.getString("message"));
                                 } else {
                                     LogUtil.d("ResponseBody is null.");
                                     listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));
@@ -92,7 +92,7 @@ public class GuestHelper extends BaseHelper {
                             // Without a body, the generic unknown-error text is sent with 99999.
                             if (responseBody != null) {
                                 String content = new String(responseBody);
-                                GuestHelper.this.onFailed(context, statusCode, content, listener);
+                                onFailed(context, statusCode, content, listener);
                             } else {
                                 LogUtil.d("ResponseBody is null.");
                                 listener.onFailed(99999, context.getString(ResourcesUtil.getString("isdk_core_unknown_error")));

@@ -154,7 +154,7 @@ public abstract class BaseHelper
     public void getGoodsListData(final Context context, final String channelId, final RequestListener<List<GoodsEntity>> listener)
     {
 
-        if (NetWorkUtil.isNetworkConnected(context) == false)
+        if (!NetWorkUtil.isNetworkConnected(context))
         {
             listener.onFailed(90001, context.getString(ResourcesUtil.getString("isdk_core_net_error_hint")));
             return;
@@ -169,7 +169,7 @@ public abstract class BaseHelper
             }
 
             @Override
-            public void onSuccess(int statusCode, Header[] arg1, byte[] responseBody)
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody)
             {
                 LogUtil.d("GooglePayHelper getGoodsListData get:onSuccess");
                 try
@@ -180,11 +180,11 @@ public abstract class BaseHelper
                         LogUtil.d("onSuccess:content:" + content);
                         Gson gson = new Gson();
 
-                        Type myType = new TypeToken<List<GoodsEntity>>()
+                        Type goodsListType = new TypeToken<List<GoodsEntity>>()
                         {
                         }.getType();
 
-                        List<GoodsEntity> goodsList = gson.fromJson(content, myType);
+                        List<GoodsEntity> goodsList = gson.fromJson(content, goodsListType);
 
                         listener.onSuccess(statusCode, goodsList);
                     }
@@ -202,7 +202,7 @@ public abstract class BaseHelper
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] arg1, byte[] responseBody, Throwable error)
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
                 LogUtil.d("BaseHelper getGoodsListData post:onFailure");
 

@@ -68,18 +68,18 @@ public class ISDKPermissionManager {
     /**
      * SD卡权限申请(无回调); isRequest 为 false 或由CP自己申请时不申请
      */
-    public void requestSDCardPermission(Context context, Bundle map, Boolean isRequest, Boolean requestCP) {
+    public void requestSDCardPermission(Context context, Bundle texts, Boolean isRequest, Boolean requestCP) {
         if (!Boolean.TRUE.equals(isRequest) || Boolean.TRUE.equals(requestCP)) {
             return;
         }
-        request(context, map, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_SDCARD, null);
+        request(context, texts, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_SDCARD, null);
     }
 
     /**
-     * SD卡权限申请, 对话框文字取自 map: title, msg, leftButton, rightButton, rightToAuthMsg, rightToAuthButton
+     * SD卡权限申请, 对话框文字取自 texts: title, msg, leftButton, rightButton, rightToAuthMsg, rightToAuthButton
      */
-    public void requestSDCardPermission(Context context, Bundle map, PermissionCallback callback) {
-        request(context, map, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_SDCARD, callback);
+    public void requestSDCardPermission(Context context, Bundle texts, PermissionCallback callback) {
+        request(context, texts, Manifest.permission.WRITE_EXTERNAL_STORAGE, REQUEST_CODE_SDCARD, callback);
     }
 
     /**
@@ -89,9 +89,9 @@ public class ISDKPermissionManager {
         request(context, null, permission, requestCode, callback);
     }
 
-    private void request(Context context, Bundle map, String permission, int requestCode, PermissionCallback callback) {
+    private void request(Context context, Bundle texts, String permission, int requestCode, PermissionCallback callback) {
         this.activity = (Activity) context;
-        this.texts = map == null ? new Bundle() : map;
+        this.texts = texts == null ? new Bundle() : texts;
         this.permission = permission;
         this.requestCode = requestCode;
         this.callback = callback;
