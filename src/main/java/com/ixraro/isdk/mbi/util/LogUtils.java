@@ -46,12 +46,12 @@ public class LogUtils {
 	 * Like printLogLine, but an existing file is written to as well, so only a failure or
 	 * exception returns false.
 	 */
-	public static boolean printLogContent(Context context, String line, String fileName) {
+	public static boolean printLogContent(Context context, String content, String fileName) {
 		boolean result = false;
 		if (SDCardUtils.isAvailable()) {
-			result = printLogContentToSD(context, line, fileName);
+			result = printLogContentToSD(context, content, fileName);
 		} else {
-			result = printLogContentToME(context, line, fileName);
+			result = printLogContentToME(context, content, fileName);
 		}
 		return result;
 	}
@@ -76,17 +76,17 @@ public class LogUtils {
 		return result;
 	}
 	
-	private static boolean printLogContentToSD(Context context, String line,
+	private static boolean printLogContentToSD(Context context, String content,
 			String fileName) {
 		boolean result = false;
 		if (TextUtils.isEmpty(MBIConstant.DIR.SDCARD_DIR)) {
 			log.e("SDCARD_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR)) {
-				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
+				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, content, fileName);
 			} else {
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, line, fileName);
+				result = writeLogContent(MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR, content, fileName);
 			}
 		}
 		return result;
@@ -108,17 +108,17 @@ public class LogUtils {
 		return result;
 	}
 	
-	private static boolean printLogContentToME(Context context, String line,
+	private static boolean printLogContentToME(Context context, String content,
 			String fileName) {
 		boolean result = false;
 		if (TextUtils.isEmpty(MBIConstant.DIR.MEMORY_DIR)) {
 			log.e("MEMORY_AbsolutePath is null");
 		} else {
 			if (FileUtils.isExistDir(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR)) {
-				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
+				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, content, fileName);
 			} else {
 				FileUtils.createMemoryAndSDCardDir(context, MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, MBIConstant.DIR.SDCARD_CMBI_GAME_LOG_DIR);
-				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, line, fileName);
+				result = writeLogContent(MBIConstant.DIR.MEMORY_CMBI_GAME_LOG_DIR, content, fileName);
 			}
 		}
 		return result;
@@ -154,23 +154,23 @@ public class LogUtils {
 	 * Writes whether the file exists or not; only a failed createNewFile or an exception returns
 	 * false.
 	 */
-	private static boolean writeLogContent(String dirPath, String line,
+	private static boolean writeLogContent(String dirPath, String content,
 			String fileName) {
 		boolean result = false;
 		try {
 			File file = new File(dirPath + File.separator + fileName);
 			if (!file.exists()) {
 				if (file.createNewFile()) {
-					FileUtils.write(file, line);
-					log.d("write line success:" + line);
+					FileUtils.write(file, content);
+					log.d("write line success:" + content);
 					result = true;
 				} else {
-					log.d("write line failure:" + line);
+					log.d("write line failure:" + content);
 					result = false;
 				}
 			} else {
-				FileUtils.write(file, line);
-				log.d("write content success:" + line);
+				FileUtils.write(file, content);
+				log.d("write content success:" + content);
 				result = true;
 			}
 		} catch (Exception e) {
